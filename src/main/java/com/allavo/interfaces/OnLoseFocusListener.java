@@ -1,0 +1,8 @@
+package com.allavo.interfaces;
+
+/**
+ * Callback telling the implementer to give up focus.
+ */
+public interface OnLoseFocusListener {
+    void loseFocus();
+}

@@ -1,0 +1,8 @@
+package com.allavo.server.model;
+
+/**
+ * Has no fields or methods, so it adds nothing beyond Object.
+ */
+public class AMDBaseEmbeddedRestEntity {
+
+}
