@@ -215,7 +215,7 @@ public class AMDEditEventFragment extends AMDBaseEventFragment implements Loader
         // A null or empty photo loads nothing and leaves the image view showing.
         if (eventPic != null && eventPic.length() > 0) {
             ImageLoader.getInstance().displayImage(eventPic,
-                    cameraImage, options, 0);
+                    cameraImage, options);
         }
         else {
             cameraImage.setVisibility(View.VISIBLE);
@@ -426,7 +426,7 @@ public class AMDEditEventFragment extends AMDBaseEventFragment implements Loader
         String eventPic = GlobalDataStore.getInstance().getEventThemePhoto();
         if (eventPic != null && eventPic.length() > 0) {
             ImageLoader.getInstance().displayImage(eventPic,
-                    cameraImage, Manager.getDisplayOptions().build(), 0);
+                    cameraImage, Manager.getDisplayOptions().build());
         }
 
         // Relies on the bitmap decoded in handleCameraResultSuccessful. This handler is reachable
@@ -772,7 +772,7 @@ public class AMDEditEventFragment extends AMDBaseEventFragment implements Loader
                 // Slots are filled in URL order, starting at slot 0.
                 for (String url: container.getUrls()) {
                     images[i].startAnimation();
-                    ImageLoader.getInstance().displayImage(url, images[i], options, 0);
+                    ImageLoader.getInstance().displayImage(url, images[i], options);
                     i++;
                 }
 

@@ -157,7 +157,7 @@ public class AMDEntityActionMngr {
                         public void onLoadingCancelled(String imageUri, View view) {
 
                         }
-                    }, 0);
+                    });
                 }
 
 

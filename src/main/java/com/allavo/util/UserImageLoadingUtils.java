@@ -36,9 +36,8 @@ public class UserImageLoadingUtils {
                 // The placeholder path makes no network request.
                 ivPhoto.setImageResource(R.drawable.ic_amd_placeholder);
             }else {
-                // photoSize is sent as the server's minimum size and also passed to the loader as
-                // the target size.
-                String usrImgUrl = String.format("%s/users/%s/picture?min_size=%d", "https://api.service.example", uid, photoSize);
+                // photoSize is sent as the server's minimum size.
+                String usrImgUrl = String.format("%s/users/%s/picture?min_size=%d", System.getProperty("API_URL", "https://api.service.example"), uid, photoSize);
                 ImageAware imageAware = new ImageViewAware(ivPhoto, false);
                 // The listener ignores every event, so load failures leave whatever the options
                 // display.
@@ -62,7 +61,7 @@ public class UserImageLoadingUtils {
                     public void onLoadingCancelled(String s, View view) {
                         // nothing
                     }
-                }, photoSize);
+                });
             }
             // A null userName keeps the TextView's current text.
             if(userName != null) {

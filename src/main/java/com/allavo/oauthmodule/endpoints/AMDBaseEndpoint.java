@@ -15,8 +15,8 @@ import retrofit.RestAdapter;
  * The base class for endpoints
  */
 public class AMDBaseEndpoint {
-    public static final String API_URL = "https://api.service.example";
-    public static final String LOGGING_URL = "https://logging.service.example";
+    public static final String API_URL = System.getProperty("API_URL", "https://api.service.example");
+    public static final String LOGGING_URL = System.getProperty("LOGGING_URL", "https://logging.service.example");
     /**
      * Flag to detect if we have to use the logging servers
      * We should change it, i.e. in the dev menu

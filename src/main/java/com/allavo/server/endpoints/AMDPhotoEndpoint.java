@@ -37,7 +37,7 @@ public final class AMDPhotoEndpoint
         AMDBaseFeedEntityEndpoint<AMDPendingPhotoItem, AMDPhotoRestEntity> {
 
     public static final String PHOTOS_SERVER_API_ADDRESS
-            = "https://api-upload.photos.example";
+            = System.getProperty("PHOTOS_SERVER_API_ADDRESS", "https://api-upload.photos.example");
 
     private static final String TAG = AMDLogger.makeLogTag(AMDPhotoEndpoint.class);
 

@@ -156,7 +156,7 @@ public abstract class AMDStickersListAdapter extends ArrayAdapter<AMDStickerItem
                 // completion callback; if the original fails or is cancelled, the thumbnail never
                 // appears.
                 ImageLoader.getInstance().loadImage(stickers.get(position).getOriginalUrl(), idlePhotoOptions,
-                        new AMDStickersListAdapter.ThumbImageLoadListener(holder.image, thumbBitmapUrl), 0);
+                        new AMDStickersListAdapter.ThumbImageLoadListener(holder.image, thumbBitmapUrl));
             }
         }
         // Reapplied on every bind because recycled views keep their old selected state.
@@ -201,7 +201,7 @@ public abstract class AMDStickersListAdapter extends ArrayAdapter<AMDStickerItem
                 }
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {}
-            }, 0);
+            });
         }
         @Override
         public void onLoadingCancelled(String imageUri, View view) {
@@ -244,7 +244,7 @@ public abstract class AMDStickersListAdapter extends ArrayAdapter<AMDStickerItem
         Manager.rotateOverlay(overlayImage, orientation);
         String overlayBitmapUrl = getActiveOverlay().getOriginalUrl();
         overlayImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        ImageLoader.getInstance().displayImage(overlayBitmapUrl, overlayImage, idlePhotoOptions, 0);
+        ImageLoader.getInstance().displayImage(overlayBitmapUrl, overlayImage, idlePhotoOptions);
 
         int frameHeight = overlayLayout.getHeight();
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(frameHeight, frameHeight);

@@ -410,7 +410,7 @@ public class AMDUploadPhotoActivity extends AMDBaseActivity {
 					
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {}
-				}, 0);
+				});
 			} else {
 				fuseBitmaps(null);
 			}

@@ -974,7 +974,7 @@ public class AMDEntranceActivity extends AMDBaseLoaderActivity implements
                     public void onLoadingCancelled(String imageUri, View view) {
 
                     }
-                }, 0);
+                });
     }
 
     /**

@@ -840,7 +840,7 @@ public abstract class AMDBaseFeedFragment extends AMDBaseExtendedFragment
                     ImageAware ia = new ImageViewAware(holder.ivPhoto, false);
                     String url = Manager.getPhotoUrl(live);
                     url = AMDBaseEndpoint.manipulateURLIfNeeded(url);
-                    ImageLoader.getInstance().displayImage(url, ia, getCurrentPhotoOptions(), ThemeMngr.PHOTO_WIDTH);
+                    ImageLoader.getInstance().displayImage(url, ia, getCurrentPhotoOptions());
                     holder.imageUrl = url;
                     holder.setItemVisibility(holder.rlPhotoLayout, View.VISIBLE);
                     holder.setItemVisibility(holder.llActionBar, View.VISIBLE);

@@ -402,7 +402,7 @@ public class AMDFeedActivity extends AMDBaseSidebarActivity implements IICameraS
                 .build();
 
         ImageAware imageAware = new ImageViewAware(retVal.getEventPicture(), false);
-        ImageLoader.getInstance().displayImage(url, imageAware, idlePhotoOptions, 0);
+        ImageLoader.getInstance().displayImage(url, imageAware, idlePhotoOptions);
         return retVal;
     }
 

@@ -99,7 +99,7 @@ public class AMDInformationFragment extends AMDSidebarActionBarFragment implemen
             }
         });
 
-        ImageLoader.getInstance().displayImage(gds.getEventThemePhoto(), eventPicture, Manager.getDisplayOptions().build(), 0);
+        ImageLoader.getInstance().displayImage(gds.getEventThemePhoto(), eventPicture, Manager.getDisplayOptions().build());
 
         eventName.setText(gds.getEventTitle());
         eventDate.setText(Manager.getEventDateString());
@@ -152,7 +152,7 @@ public class AMDInformationFragment extends AMDSidebarActionBarFragment implemen
         } else {
             hideEventDescription();
         }
-        ImageLoader.getInstance().displayImage(event.getEventPhoto(), eventPicture, Manager.getDisplayOptions().build(), 0);
+        ImageLoader.getInstance().displayImage(event.getEventPhoto(), eventPicture, Manager.getDisplayOptions().build());
         eventDate.setText(Manager.getEventDateString(event.start_date_int));
     }
 

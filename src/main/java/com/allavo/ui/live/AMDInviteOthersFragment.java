@@ -62,7 +62,7 @@ public class AMDInviteOthersFragment extends AMDSidebarActionBarFragment impleme
         View email = root.findViewById(R.id.amd_invite_others_email);
 
         // First load comes from the data store. Later changes arrive through updateData.
-        ImageLoader.getInstance().displayImage(GlobalDataStore.getInstance().getEventQrUrl(), mEventQR, getDisplayImageOptions(), 0);
+        ImageLoader.getInstance().displayImage(GlobalDataStore.getInstance().getEventQrUrl(), mEventQR, getDisplayImageOptions());
 
         text.setOnClickListener(this);
         share.setOnClickListener(this);
@@ -167,6 +167,6 @@ public class AMDInviteOthersFragment extends AMDSidebarActionBarFragment impleme
     @Override
     public void updateData(AMDEventItem event) {
         // Reloads only the QR image, from the updated event's qr_url.
-        ImageLoader.getInstance().displayImage(event.qr_url, mEventQR, getDisplayImageOptions(), 0);
+        ImageLoader.getInstance().displayImage(event.qr_url, mEventQR, getDisplayImageOptions());
     }
 }

@@ -432,8 +432,7 @@ public class AMDSidebarFragment extends AMDBaseFragment implements View.OnClickL
                         eventPicture,
                         Manager.getDisplayOptions()
                                 .displayer(new FadeInBitmapDisplayer(800, true, false, false))
-                                .resetViewBeforeLoading(true).build(),
-                        0);
+                                .resetViewBeforeLoading(true).build());
             }
         }, DELAY_MILLIS);
 

@@ -479,7 +479,7 @@ public class AMDSinglePhotoActivity extends AMDBaseLoaderActivity implements IIO
                 public void onLoadingCancelled(String s, View view) {
 
                 }
-            }, ThemeMngr.PHOTO_WIDTH);
+            });
         }
 
     }

@@ -29,7 +29,6 @@ public class AMDUserNetworkHandler extends AMDNetworkDataHandler {
         return new AMDUserNetworkHandler();
     }
 
-    @Override
     protected AMDUserEndpoint getEndPoint() {
         // Each call builds a new endpoint from the current getOAuthImplementation(), and nothing
         // is cached between requests.

@@ -1,0 +1,118 @@
+package com.allavo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Plays the host's part that Robolectric leaves undone: runs the services the app starts, idles the
+ * main looper, starts the activities the app starts and delivers their results, and grants runtime
+ * permissions as a user would.
+ */
+public final class Host {
+    private static final Map<Class<?>, ServiceController<?>> running = new HashMap<>();
+
+    private Host() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Grants every permission the manifest asks for, as a user answering the prompts would. */
+    public static void grantPermissions() throws PackageManager.NameNotFoundException {
+        PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app()).grantPermissions(info.requestedPermissions);
+    }
+
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        settle();
+        return controller.get();
+    }
+
+    /**
+     * Runs the started services and the main looper until the app has been quiet for a while
+     * (work on the app's own background threads gets that time to post back), at most 20 s.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void settle() {
+        long end = System.currentTimeMillis() + 20000;
+        int quiet = 0;
+        while (quiet < 4 && System.currentTimeMillis() < end) {
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            boolean busy = !looper.isIdle();
+            looper.idle();
+            Intent stopped;
+            while ((stopped = shadowOf(app()).getNextStoppedService()) != null) {
+                ServiceController<?> c = running.remove(classOf(stopped));
+                if (c != null) c.destroy();
+            }
+            Intent intent = shadowOf(app()).getNextStartedService();
+            if (intent != null) {
+                busy = true;
+                Class cls = classOf(intent);
+                if (IntentService.class.isAssignableFrom(cls)) {
+                    Robolectric.buildIntentService(cls, intent).create().handleIntent().destroy();
+                } else {
+                    ServiceController c = running.get(cls);
+                    if (c == null) {
+                        c = Robolectric.buildService(cls, intent).create();
+                        running.put(cls, c);
+                    }
+                    c.withIntent(intent).startCommand(0, 1);
+                }
+            }
+            if (busy) {
+                quiet = 0;
+            } else {
+                quiet++;
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+    }
+
+    /** Starts the next activity the app asked for (null if none), after the app settled. */
+    public static Activity next() {
+        settle();
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        if (intent == null) return null;
+        Activity a = Robolectric.buildActivity(classOf(intent).asSubclass(Activity.class), intent).setup().get();
+        settle();
+        return a;
+    }
+
+    /** Delivers the result of a finished activity to the one that started it for a result. */
+    public static void deliverResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        settle();
+    }
+
+    private static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.allavo.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.allavo.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class AMDProviderTest {
+
+    @Test
+    public void batchWrittenFeedReadsBackNewestFirstWithTheUserJoined() throws Exception {
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        ops.add(ContentProviderOperation.newInsert(AMDContract.Events.CONTENT_URI)
+                .withValue("id", "e1").withValue("opt_in_token", "t1").withValue("title", "Party").build());
+        ops.add(ContentProviderOperation.newInsert(AMDContract.Users.CONTENT_URI)
+                .withValue("id", "u1").withValue("name", "Dana").build());
+        for (int i = 1; i <= 2; i++) {
+            ops.add(ContentProviderOperation.newInsert(AMDContract.Photos.CONTENT_URI)
+                    .withValue("id", "p" + i).withValue("caption", "photo " + i).withValue("creator", "u1")
+                    .withValue("created_at", 1000L * i).withValue("event_id", "e1").withValue("soft_deleted", 0).build());
+        }
+        ContentResolver resolver = Host.app().getContentResolver();
+        resolver.applyBatch(AMDContract.CONTENT_AUTHORITY, ops);
+
+        Uri feed = AMDContract.LiveFeed.buildEventFeedUri("e1", "u1");
+        try (Cursor c = resolver.query(feed, null, null, null, AMDContract.LiveFeed.DEFAULT_SORT)) {
+            assertEquals(2, c.getCount());
+            assertTrue(c.moveToFirst());
+            assertEquals("p2", c.getString(c.getColumnIndexOrThrow("id")));
+            assertEquals("photo 2", c.getString(c.getColumnIndexOrThrow("text")));
+            assertEquals("Dana", c.getString(c.getColumnIndexOrThrow("name")));
+            assertTrue(c.moveToNext());
+            assertEquals("p1", c.getString(c.getColumnIndexOrThrow("id")));
+        }
+        try (Cursor c = resolver.query(AMDContract.LiveFeed.buildEventFeedUri("e2", "u1"), null, null, null, null)) {
+            assertFalse(c.moveToFirst());
+        }
+        try {
+            resolver.query(Uri.parse("content://com.allavo/nothing_here"), null, null, null, null);
+            fail("an unknown uri is refused");
+        } catch (UnsupportedOperationException expected) {
+        }
+    }
+}
