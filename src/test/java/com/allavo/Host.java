@@ -17,6 +17,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.allavo.backend.BackendStandIn;
+
+import java.io.IOException;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,7 +32,26 @@ import java.util.Map;
 public final class Host {
     private static final Map<Class<?>, ServiceController<?>> running = new HashMap<>();
 
+    private static BackendStandIn backend;
+
     private Host() {
+    }
+
+    /** The backend stand-in, started once, with the app's server addresses pointed at it. */
+    public static BackendStandIn backend() throws IOException {
+        if (backend == null) {
+            backend = BackendStandIn.start();
+            for (String address : new String[]{"API_URL", "LOGGING_URL", "PHOTOS_SERVER_API_ADDRESS"}) {
+                System.setProperty(address, backend.url());
+            }
+        }
+        return backend;
+    }
+
+    /** Lets time pass on the main looper (delayed work comes due), then settles. */
+    public static void passTime(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
     }
 
     public static Application app() {
