@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -16,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.allavo.backend.BackendStandIn;
 
@@ -64,23 +69,39 @@ public final class Host {
         shadowOf(app()).grantPermissions(info.requestedPermissions);
     }
 
+    /** The device's Wi-Fi (and a mobile network that is not connected), on or off. */
+    public static void online(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, "WIFI", connected);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, "MOBILE", false));
+        shadowOf(cm).setActiveNetworkInfo(connected ? wifi : null);
+    }
+
+    private static NetworkInfo network(int type, String name, boolean connected) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", name);
+        return info;
+    }
+
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        online(true);
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         settle();
         return controller.get();
     }
 
     /**
-     * Runs the started services and the main looper until the app has been quiet for a while
-     * (work on the app's own background threads gets that time to post back), at most 20 s.
+     * Runs the started services and the main looper, letting time pass in steps of 100 ms, until
+     * no service was started for 1.5 s (the app's own background threads get real time to post
+     * back), at most 30 s of real time.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void settle() {
-        long end = System.currentTimeMillis() + 20000;
-        int quiet = 0;
-        while (quiet < 4 && System.currentTimeMillis() < end) {
-            ShadowLooper looper = shadowOf(Looper.getMainLooper());
-            boolean busy = !looper.isIdle();
+        long end = System.currentTimeMillis() + 30000;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int quiet = 0; quiet < 15 && System.currentTimeMillis() < end; quiet++) {
             looper.idle();
             Intent stopped;
             while ((stopped = shadowOf(app()).getNextStoppedService()) != null) {
@@ -89,7 +110,7 @@ public final class Host {
             }
             Intent intent = shadowOf(app()).getNextStartedService();
             if (intent != null) {
-                busy = true;
+                quiet = -1;
                 Class cls = classOf(intent);
                 if (IntentService.class.isAssignableFrom(cls)) {
                     Robolectric.buildIntentService(cls, intent).create().handleIntent().destroy();
@@ -102,16 +123,12 @@ public final class Host {
                     c.withIntent(intent).startCommand(0, 1);
                 }
             }
-            if (busy) {
-                quiet = 0;
-            } else {
-                quiet++;
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    return;
-                }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
             }
+            looper.idleFor(Duration.ofMillis(100));
         }
     }
 
