@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.allavo.backend.BackendStandIn;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -53,6 +54,24 @@ public final class Host {
         return backend;
     }
 
+    /** A host signs up on the backend and creates an event there, as the create-event screen would. */
+    public static JsonObject hostEvent(String title, String startAt) throws Exception {
+        BackendStandIn backend = backend();
+        JsonObject host = new JsonObject();
+        host.addProperty("email", startAt.replaceAll("\\D", "") + "@host.example");
+        host.addProperty("password", "secret1");
+        host.addProperty("full_name", "Host");
+        backend.call("/users/native", null, host);
+        host.addProperty("grant_type", "password");
+        String token = backend.call("/oauth/native", null, host).get("access_token").getAsString();
+        JsonObject event = new JsonObject();
+        event.addProperty("title", title);
+        event.addProperty("design", "red");
+        event.addProperty("start_at", startAt);
+        event.add("sticker_packs", new com.google.gson.JsonParser().parse("[\"552fe45199b08813248b45a5\"]"));
+        return backend.call("/events", token, event);
+    }
+
     /** Lets time pass on the main looper (delayed work comes due), then settles. */
     public static void passTime(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -67,6 +86,16 @@ public final class Host {
     public static void grantPermissions() throws PackageManager.NameNotFoundException {
         PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app()).grantPermissions(info.requestedPermissions);
+    }
+
+    /**
+     * Ends the app's process between two tests of one class: Parse keeps its start-up in statics,
+     * which a device loses with the process.
+     */
+    public static void endProcess() throws Exception {
+        java.lang.reflect.Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
+        reset.setAccessible(true);
+        reset.invoke(null);
     }
 
     /** The device's Wi-Fi (and a mobile network that is not connected), on or off. */

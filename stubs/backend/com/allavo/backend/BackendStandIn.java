@@ -154,7 +154,8 @@ public final class BackendStandIn implements HttpHandler {
         demoToken = str(event, "opt_in_token");
     }
 
-    private JsonObject call(String path, String token, JsonObject body) throws IOException {
+    /** A plain POST to the stand-in itself, as a client would make it (seeds events for tests). */
+    public JsonObject call(String path, String token, JsonObject body) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(url + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
