@@ -27,7 +27,9 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -38,6 +40,7 @@ import java.util.Map;
 public final class Host {
     private static final Map<Class<?>, ServiceController<?>> running = new HashMap<>();
 
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private static BackendStandIn backend;
 
     private Host() {
@@ -93,6 +96,8 @@ public final class Host {
      * which a device loses with the process.
      */
     public static void endProcess() throws Exception {
+        stack.clear();
+        running.clear();
         java.lang.reflect.Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
         reset.setAccessible(true);
         reset.invoke(null);
@@ -114,11 +119,46 @@ public final class Host {
         return info;
     }
 
+    /** Starts an activity as Android would for this intent (the launcher, a link, ...), then settles. */
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         online(true);
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        show(c);
+        return c.get();
+    }
+
+    /** The new activity comes on top: the one below pauses, and stops once the new one shows. */
+    private static void show(ActivityController<? extends Activity> c) {
+        ActivityController<?> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) below.pause();
+        stack.add(c);
+        c.setup();
+        if (below != null) below.stop();
         settle();
-        return controller.get();
+    }
+
+    /**
+     * Destroys the finished activities; when the top one finished, its result goes to the activity
+     * below (if that one started it for a result), which then comes back.
+     */
+    private static void closeFinished() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<?> c = stack.get(i);
+            if (!c.get().isFinishing()) continue;
+            boolean top = i == stack.size() - 1;
+            stack.remove(i);
+            if (top) c.pause();
+            c.stop().destroy();
+            if (top && i > 0) {
+                ActivityController<?> below = stack.get(i - 1);
+                try {
+                    shadowOf(below.get()).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                } catch (RuntimeException notStartedForResult) {
+                    // started with a plain startActivity
+                }
+                below.restart().resume();
+            }
+        }
     }
 
     /**
@@ -132,6 +172,7 @@ public final class Host {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int quiet = 0; quiet < 15 && System.currentTimeMillis() < end; quiet++) {
             looper.idle();
+            closeFinished();
             Intent stopped;
             while ((stopped = shadowOf(app()).getNextStoppedService()) != null) {
                 ServiceController<?> c = running.remove(classOf(stopped));
@@ -166,15 +207,9 @@ public final class Host {
         settle();
         Intent intent = shadowOf(app()).getNextStartedActivity();
         if (intent == null) return null;
-        Activity a = Robolectric.buildActivity(classOf(intent).asSubclass(Activity.class), intent).setup().get();
-        settle();
-        return a;
-    }
-
-    /** Delivers the result of a finished activity to the one that started it for a result. */
-    public static void deliverResult(Activity caller, Activity finished) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        settle();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(classOf(intent).asSubclass(Activity.class), intent);
+        show(c);
+        return c.get();
     }
 
     private static Class<?> classOf(Intent intent) {

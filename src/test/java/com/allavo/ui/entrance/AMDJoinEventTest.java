@@ -107,7 +107,6 @@ public class AMDJoinEventTest {
         Activity scanner = Host.next();
         assertTrue(scanner instanceof AMDScanQRActivity);
         assertTrue(scanner.isFinishing());
-        Host.deliverResult(entrance, scanner);
         assertFeedOf(event, Host.next());
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 6: re-entering one of my past events. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,12 +28,15 @@ public class AMDPreviousEventsTest {
     public void pastEventsListsMyEventsNewestFirstAndATapEntersOne() throws Exception {
         JsonObject older = Host.hostEvent("Older", "2030-01-01 18:00");
         JsonObject newer = Host.hostEvent("Newer", "2030-02-01 18:00");
-        AMDEntranceActivity entrance = AMDJoinEventTest.launcher();
-        for (JsonObject e : new JsonObject[]{older, newer}) {
-            AMDEventOptInService.startOptIn(Host.app(), e.get("opt_in_token").getAsString(), EnterEventSourceEnum.LINK);
-        }
+        AMDJoinEventTest.launcher();
+        AMDEventOptInService.startOptIn(Host.app(), older.get("opt_in_token").getAsString(), EnterEventSourceEnum.LINK);
+        Activity feed = Host.next();
+        AMDEventOptInService.startOptIn(Host.app(), newer.get("opt_in_token").getAsString(), EnterEventSourceEnum.LINK);
         Host.settle();
-        shadowOf(Host.app()).clearNextStartedActivities();
+        feed.findViewById(R.id.amd_sidebar_exit_event).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity entrance = Host.next();
+        assertTrue(entrance instanceof AMDEntranceActivity);
         entrance.findViewById(R.id.amd_past_events).performClick();
         Activity past = Host.next();
         assertTrue(past instanceof AMDPreviousEventsActivity);
@@ -41,7 +46,6 @@ public class AMDPreviousEventsTest {
         assertEquals("Newer", first.getText().toString());
         list.getChildAt(list.getHeaderViewsCount() + 1).performClick();
         assertTrue(past.isFinishing());
-        Host.deliverResult(entrance, past);
         AMDJoinEventTest.assertFeedOf(older, Host.next());
     }
 }
