@@ -7,11 +7,13 @@ import static org.junit.Assert.fail;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
 import com.allavo.Host;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,11 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class AMDProviderTest {
+
+    @After
+    public void endProcess() throws Exception {
+        Host.endProcess();
+    }
 
     @Test
     public void batchWrittenFeedReadsBackNewestFirstWithTheUserJoined() throws Exception {
@@ -53,6 +60,40 @@ public class AMDProviderTest {
             resolver.query(Uri.parse("content://com.allavo/nothing_here"), null, null, null, null);
             fail("an unknown uri is refused");
         } catch (UnsupportedOperationException expected) {
+        }
+    }
+
+    @Test
+    public void eventsAreUpsertedByIdSoftDeletedItemsLeaveTheFeedAndTheBaseUriWipesAll() throws Exception {
+        ContentResolver resolver = Host.app().getContentResolver();
+        ContentValues event = new ContentValues();
+        event.put("id", "e1");
+        event.put("title", "Before");
+        resolver.insert(AMDContract.Events.CONTENT_URI, event);
+        event.put("title", "After");
+        resolver.insert(AMDContract.Events.CONTENT_URI, event);
+        try (Cursor c = resolver.query(AMDContract.Events.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, c.getCount());
+            assertTrue(c.moveToFirst());
+            assertEquals("After", c.getString(c.getColumnIndexOrThrow("title")));
+        }
+
+        ContentValues user = new ContentValues();
+        user.put("id", "u1");
+        resolver.insert(AMDContract.Users.CONTENT_URI, user);
+        ContentValues photo = new ContentValues();
+        photo.put("id", "p1");
+        photo.put("creator", "u1");
+        photo.put("event_id", "e1");
+        photo.put("soft_deleted", 1);
+        resolver.insert(AMDContract.Photos.CONTENT_URI, photo);
+        try (Cursor c = resolver.query(AMDContract.LiveFeed.buildEventFeedUri("e1", "u1"), null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
+
+        resolver.delete(AMDContract.BASE_CONTENT_URI, null, null);
+        try (Cursor c = resolver.query(AMDContract.Events.CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, c.getCount());
         }
     }
 }

@@ -15,7 +15,6 @@ import android.net.Uri;
 import com.allavo.Host;
 import com.allavo.R;
 import com.allavo.provider.AMDContract;
-import com.allavo.receivers.AMDInstallReceiver;
 import com.allavo.ui.live.AMDFeedActivity;
 import com.allavo.ui.scheme.AMDSchemeHandlerActivity;
 import com.google.gson.JsonObject;
@@ -90,7 +89,7 @@ public class AMDJoinEventTest {
         entrance(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "utm_source=invite&utm_content=" + event.get("opt_in_token").getAsString());
-        new AMDInstallReceiver().onReceive(Host.app(), referrer);
+        Host.app().sendBroadcast(referrer); // as the store does once the app is installed
         assertFeedOf(event, Host.next());
     }
 
