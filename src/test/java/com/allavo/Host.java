@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -54,6 +55,12 @@ public final class Host {
                 System.setProperty(address, backend.url());
             }
         }
+        // Mixpanel reads its servers from the manifest's meta-data; here they are the stand-in.
+        Bundle meta = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).applicationInfo.metaData;
+        meta.putString("com.mixpanel.android.MPConfig.EventsEndpoint", backend.url() + "/track?ip=1");
+        meta.putString("com.mixpanel.android.MPConfig.PeopleEndpoint", backend.url() + "/engage");
+        meta.putString("com.mixpanel.android.MPConfig.DecideEndpoint", backend.url() + "/decide");
+        meta.putBoolean("com.mixpanel.android.MPConfig.DisableFallback", true);
         return backend;
     }
 

@@ -82,6 +82,7 @@ public final class BackendStandIn implements HttpHandler {
     private final Map<String, byte[]> images = new HashMap<>();
     private final List<Entry> log = new ArrayList<>();
     private final List<String> logUploads = new ArrayList<>();
+    private final List<String> analytics = new ArrayList<>();
     private final List<String> reports = new ArrayList<>();
 
     private final class Entry {
@@ -201,6 +202,11 @@ public final class BackendStandIn implements HttpHandler {
         return images.get(imageUrl.substring(imageUrl.lastIndexOf('/') + 1));
     }
 
+    /** What the analytics library sent (the app's Mixpanel is pointed here): each batch as JSON. */
+    public synchronized List<String> analytics() {
+        return new ArrayList<>(analytics);
+    }
+
     public synchronized List<String> logUploads() {
         return new ArrayList<>(logUploads);
     }
@@ -273,6 +279,11 @@ public final class BackendStandIn implements HttpHandler {
             logUploads.add(text);
             return 204;
         }
+        if ((s[0].equals("track") || s[0].equals("engage")) && m.equals("POST")) {
+            analytics.add(new String(java.util.Base64.getDecoder().decode(query(text).get("data")), StandardCharsets.UTF_8));
+            return "1";
+        }
+        if (s[0].equals("decide")) return new JsonObject();
         if (s[0].equals("logs") && m.equals("POST")) {
             logUploads.add(text);
             return 204;

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -76,13 +74,13 @@ public class AMDEntranceActivityTest {
         AMDEntranceActivity entrance = launch();
         assertFalse(ShadowLog.getLogsForTag("Crashlytics").isEmpty());
         entrance.findViewById(R.id.amd_past_events).performClick();
-        Host.passTime(1000);
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(Host.app().getDatabasePath("mixpanel").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.rawQuery("select data from events", null)) {
-            assertTrue(c.moveToFirst());
-            assertTrue(c.getString(0).contains("Past Events Button Pressed On Entry Screen"));
-        } finally {
-            db.close();
+        entrance.finish();
+        Host.settle(); // the closing screen flushes the analytics to their server
+        String sent = "";
+        for (int i = 0; i < 50 && !sent.contains("Past Events Button Pressed On Entry Screen"); i++) {
+            Thread.sleep(100);
+            sent = Host.backend().analytics().toString();
         }
+        assertTrue(sent.contains("Past Events Button Pressed On Entry Screen"));
     }
 }
