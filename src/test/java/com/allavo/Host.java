@@ -201,7 +201,7 @@ public final class Host {
                 }
             }
             try {
-                Thread.sleep(20);
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 return;
             }
