@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -71,9 +70,7 @@ public final class Host {
         host.addProperty("email", startAt.replaceAll("\\D", "") + "@host.example");
         host.addProperty("password", "secret1");
         host.addProperty("full_name", "Host");
-        backend.call("/users/native", null, host);
-        host.addProperty("grant_type", "password");
-        String token = backend.call("/oauth/native", null, host).get("access_token").getAsString();
+        String token = backend.signUpHost(host);
         JsonObject event = new JsonObject();
         event.addProperty("title", title);
         event.addProperty("design", "red");

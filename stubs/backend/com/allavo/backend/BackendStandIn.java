@@ -142,17 +142,21 @@ public final class BackendStandIn implements HttpHandler {
     }
 
     private void seedDemo() throws IOException {
-        JsonObject host = seed.getAsJsonObject("host");
-        call("/users/native", null, host);
-        JsonObject login = host.deepCopy();
-        login.addProperty("grant_type", "password");
-        String token = str(call("/oauth/native", null, login), "access_token");
+        String token = signUpHost(seed.getAsJsonObject("host"));
         JsonObject demo = seed.getAsJsonObject("demo_event");
         JsonObject event = call("/events", token, demo);
         for (JsonElement s : demo.getAsJsonArray("statuses")) {
             call("/events/" + str(event, "id") + "/statuses", token, obj("text", s));
         }
         demoToken = str(event, "opt_in_token");
+    }
+
+    /** Registers a host account (email, password, full_name) through the API and returns its access token. */
+    public String signUpHost(JsonObject host) throws IOException {
+        call("/users/native", null, host);
+        JsonObject login = host.deepCopy();
+        login.addProperty("grant_type", "password");
+        return str(call("/oauth/native", null, login), "access_token");
     }
 
     /** A plain POST to the stand-in itself, as a client would make it (seeds events for tests). */
