@@ -42,6 +42,7 @@ public final class Host {
 
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private static BackendStandIn backend;
+    private static final Map<String, String> hostTokens = new HashMap<>();
 
     private Host() {
     }
@@ -71,12 +72,18 @@ public final class Host {
         host.addProperty("password", "secret1");
         host.addProperty("full_name", "Host");
         String token = backend.signUpHost(host);
+        hostTokens.put(title, token);
         JsonObject event = new JsonObject();
         event.addProperty("title", title);
         event.addProperty("design", "red");
         event.addProperty("start_at", startAt);
         event.add("sticker_packs", new com.google.gson.JsonParser().parse("[\"552fe45199b08813248b45a5\"]"));
         return backend.call("/events", token, event);
+    }
+
+    /** The access token of the host who created the event of this title, to post there as that host. */
+    public static String hostToken(JsonObject event) {
+        return hostTokens.get(event.get("title").getAsString());
     }
 
     /** Lets time pass on the main looper (delayed work comes due), then settles. */
@@ -96,15 +103,13 @@ public final class Host {
     }
 
     /**
-     * Ends the app's process between two tests of one class: Parse keeps its start-up in statics,
-     * which a device loses with the process.
+     * Ends the app's process between two tests of one class: the next test starts in a new sandbox,
+     * so the app's statics are those of a new process, as on a device.
      */
-    public static void endProcess() throws Exception {
-        stack.clear();
-        running.clear();
-        java.lang.reflect.Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
-        reset.setAccessible(true);
-        reset.invoke(null);
+    public static void endProcess() {
+        Object injector = ReflectionHelpers.getStaticField(org.robolectric.RobolectricTestRunner.class, "DEFAULT_INJECTOR");
+        Object sandboxes = ((org.robolectric.util.inject.Injector) injector).getInstance(org.robolectric.internal.SandboxManager.class);
+        ((Map<?, ?>) ReflectionHelpers.getField(sandboxes, "sandboxesByKey")).clear();
     }
 
     /** The device's Wi-Fi (and a mobile network that is not connected), on or off. */

@@ -148,6 +148,10 @@ public final class BackendStandIn implements HttpHandler {
         for (JsonElement s : demo.getAsJsonArray("statuses")) {
             call("/events/" + str(event, "id") + "/statuses", token, obj("text", s));
         }
+        for (JsonElement e : demo.getAsJsonArray("photos")) {
+            JsonObject photo = e.getAsJsonObject();
+            postPhoto(token, str(event, "id"), str(photo, "caption"), png(480, Color.decode("#" + str(photo, "color")), false));
+        }
         demoToken = str(event, "opt_in_token");
     }
 
@@ -157,6 +161,14 @@ public final class BackendStandIn implements HttpHandler {
         JsonObject login = host.deepCopy();
         login.addProperty("grant_type", "password");
         return str(call("/oauth/native", null, login), "access_token");
+    }
+
+    /** Posts a photo as the app does: its caption (POST /events/{id}/photos), then its image as the upload. */
+    public JsonObject postPhoto(String token, String eventId, String caption, byte[] image) throws IOException {
+        JsonObject photo = call("/events/" + eventId + "/photos", token, obj("caption", caption));
+        synchronized (this) {
+            return uploadPhoto(access.get(token), str(photo, "id"), image);
+        }
     }
 
     /** A plain POST to the stand-in itself, as a client would make it (seeds events for tests). */
