@@ -97,7 +97,7 @@ public final class Host {
 
     /**
      * Ends the app's process between two tests of one class: Parse keeps its start-up in statics,
-     * which a device loses with the process.
+     * and the version check its once-per-process flag, which a device loses with the process.
      */
     public static void endProcess() throws Exception {
         stack.clear();
@@ -105,6 +105,9 @@ public final class Host {
         java.lang.reflect.Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
         reset.setAccessible(true);
         reset.invoke(null);
+        java.lang.reflect.Field checked = Class.forName("com.allavo.service.AMDCheckVersionService").getDeclaredField("isCheckedRecently");
+        checked.setAccessible(true);
+        checked.setBoolean(null, false);
     }
 
     /** The device's Wi-Fi (and a mobile network that is not connected), on or off. */

@@ -233,6 +233,11 @@ public final class BackendStandIn implements HttpHandler {
         hey.getAsJsonObject("android").addProperty("min_version", version);
     }
 
+    /** The web address (host) that GET /hey hands out, where the app opens its terms page. */
+    public synchronized void setWebBaseUrl(String host) {
+        hey.addProperty("web_base_url", host);
+    }
+
     @Override
     public void handle(HttpExchange x) throws IOException {
         byte[] body = readAll(x.getRequestBody());

@@ -53,7 +53,7 @@ public class GlobalDataStore implements Serializable {
     private String mEventToken = null;
     private String mEventQrUrl = null;
     private String mEventLink = null;
-    private String mAppUrl=null;
+    private String mAppUrl="https://play.google.com/store/apps/details?id=com.allavo";
     private String[] eventPermissions;
     
     private long mEventPollingDelay;
