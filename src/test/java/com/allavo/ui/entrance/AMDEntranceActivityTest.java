@@ -2,8 +2,10 @@ package com.allavo.ui.entrance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -13,6 +15,9 @@ import android.widget.TextView;
 import com.allavo.Host;
 import com.allavo.R;
 import com.allavo.provider.AMDContract;
+import com.allavo.ui.live.AMDFeedActivity;
+import com.allavo.ui.live.AMDFeedTest;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1 (launch to the entrance screen) and 48 (analytics and crash logs from the start). */
+/** Jobs 1 (launch to the entrance screen), 7 (reopening the last event) and 48 (analytics and crash logs from the start). */
 @RunWith(RobolectricTestRunner.class)
 public class AMDEntranceActivityTest {
 
@@ -82,5 +87,22 @@ public class AMDEntranceActivityTest {
             sent = Host.backend().analytics().toString();
         }
         assertTrue(sent.contains("Past Events Button Pressed On Entry Screen"));
+    }
+
+    @Test
+    public void aLaunchWhileTheLastEventLastsReopensItWithoutTheNetwork() throws Exception {
+        AMDFeedTest.openFeed(Host.backend().demoToken()).finish(); // the demo ended in 2015
+        AMDEntranceActivity entrance = launch();
+        assertTrue(screen(entrance) instanceof AMDEntranceScreenNormalFragment);
+        assertNull(Host.next());
+        entrance.finish();
+
+        JsonObject event = Host.hostEvent("Lasting", "2030-10-01 18:00");
+        AMDFeedTest.openFeed(event.get("opt_in_token").getAsString()).finish();
+        Host.backend().stop();
+        Host.launch(AMDEntranceActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        Activity feed = Host.next();
+        assertTrue(feed instanceof AMDFeedActivity);
+        assertEquals(event.get("id").getAsString(), ((AMDFeedActivity) feed).getEventId());
     }
 }

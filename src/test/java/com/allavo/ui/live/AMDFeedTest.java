@@ -123,4 +123,40 @@ public class AMDFeedTest {
         assertEquals(2, rows.size());
         assertEquals("Host: Later words", rows.get(0));
     }
+
+    @Test
+    public void scrollingToTheEndFetchesTheEarlierPage() throws Exception {
+        JsonObject event = Host.hostEvent("Pages", "2030-09-02 18:00");
+        for (int i = 1; i <= 25; i++) post(event, "Words " + i);
+        AMDFeedActivity feed = openFeed(event.get("opt_in_token").getAsString());
+        int firstPage = rows(feed).size();
+        assertTrue(firstPage >= 15 && firstPage < 25);
+        ListView list = (ListView) feed.findViewById(R.id.updatesList);
+        while (list.getLastVisiblePosition() < list.getCount() - 1) { // the user scrolls down to the end
+            list.scrollListBy(list.getHeight() / 2);
+            Host.passTime(100);
+        }
+        Host.passTime(2000);
+        List<String> rows = rows(feed);
+        assertEquals(25, rows.size());
+        assertTrue(rows.contains("Host: Words 1"));
+        assertTrue(rows.contains("Host: Words 25"));
+    }
+
+    @Test
+    public void thePollFetchesWhatArrivedMeanwhileAndTheBarCountsIt() throws Exception {
+        JsonObject event = Host.hostEvent("Poll", "2030-09-03 18:00");
+        post(event, "Hello");
+        AMDFeedActivity feed = openFeed(event.get("opt_in_token").getAsString());
+        post(event, "News one");
+        post(event, "News two");
+        // The poll asks again once 50 s have passed since the last request, on the device's clock.
+        Thread.sleep(50000);
+        Host.passTime(60000);
+        assertEquals(3, rows(feed).size());
+        View bar = feed.findViewById(R.id.amd_feed_updates);
+        assertTrue(bar.isShown());
+        assertEquals("2", ((TextView) bar.findViewById(R.id.amd_number_of_updates)).getText().toString());
+        assertEquals("Host: Hello", rows(feed).get(2));
+    }
 }
