@@ -7,8 +7,10 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -211,14 +213,38 @@ public final class Host {
         }
     }
 
-    /** Starts the next activity the app asked for (null if none), after the app settled. */
+    /**
+     * Starts the next activity the app asked for (null if none), after the app settled. An intent
+     * without a class goes to the app's activity whose filter takes it; one that only another app
+     * takes stays for the test, which plays that app. A single-top activity on top gets the intent.
+     */
     public static Activity next() {
         settle();
-        Intent intent = shadowOf(app()).getNextStartedActivity();
+        Intent intent = shadowOf(app()).peekNextStartedActivity();
         if (intent == null) return null;
+        if (intent.getComponent() == null) {
+            ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+            if (info == null || !info.activityInfo.packageName.equals(app().getPackageName())) return null;
+            intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        shadowOf(app()).getNextStartedActivity();
+        ActivityController<?> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null && top.get().getClass() == classOf(intent) && launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TOP) {
+            top.pause().newIntent(intent).resume(); // Android pauses an activity before its new intent
+            settle();
+            return top.get();
+        }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(classOf(intent).asSubclass(Activity.class), intent);
         show(c);
         return c.get();
+    }
+
+    private static int launchMode(Intent intent) {
+        try {
+            return app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Class<?> classOf(Intent intent) {

@@ -20,9 +20,14 @@ public class SelectionBuilder {
     private final StringBuilder mSelection = new StringBuilder();
     private final HashMap<String, String> mProjectionMap = new HashMap<>();
 
+    /**
+     * The table's placeholders take tableArgs in order; arguments beyond its placeholders are not
+     * used.
+     */
     public SelectionBuilder table(String table, String... tableArgs) {
         mTable = table;
-        mArgs.addAll(0, Arrays.asList(tableArgs));
+        int placeholders = table.length() - table.replace("?", "").length();
+        mArgs.addAll(0, Arrays.asList(tableArgs).subList(0, Math.min(placeholders, tableArgs.length)));
         return this;
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -49,7 +50,7 @@ public class AMDFeedTest {
     }
 
     /** The rows of the feed, top down, as its adapter makes them. */
-    public static List<View> rowViews(AMDFeedActivity feed) {
+    public static List<View> rowViews(Activity feed) {
         ListView list = (ListView) feed.findViewById(R.id.updatesList);
         List<View> rows = new ArrayList<>();
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
@@ -59,7 +60,7 @@ public class AMDFeedTest {
     }
 
     /** The rows of the feed, top down: the item's user and text (caption or status). */
-    public static List<String> rows(AMDFeedActivity feed) {
+    public static List<String> rows(Activity feed) {
         List<String> rows = new ArrayList<>();
         for (View row : rowViews(feed)) {
             rows.add(((TextView) row.findViewById(R.id.amd_postUserName)).getText() + ": "
