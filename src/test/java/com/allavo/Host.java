@@ -97,7 +97,8 @@ public final class Host {
 
     /**
      * Ends the app's process between two tests of one class: Parse keeps its start-up in statics,
-     * which a device loses with the process.
+     * the local broadcast manager its receivers, the app its cached user and secure preferences,
+     * all of which a device loses with the process.
      */
     public static void endProcess() throws Exception {
         stack.clear();
@@ -105,6 +106,9 @@ public final class Host {
         java.lang.reflect.Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
         reset.setAccessible(true);
         reset.invoke(null);
+        ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(com.allavo.util.AccountUtils.class, "userInstance", null);
+        ReflectionHelpers.setStaticField(com.allavo.oauthmodule.securepreferences.SecuredPreferencesManager.class, "mInstance", null);
     }
 
     /** The device's Wi-Fi (and a mobile network that is not connected), on or off. */

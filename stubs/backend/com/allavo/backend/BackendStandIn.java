@@ -84,6 +84,7 @@ public final class BackendStandIn implements HttpHandler {
     private final List<String> logUploads = new ArrayList<>();
     private final List<String> analytics = new ArrayList<>();
     private final List<String> reports = new ArrayList<>();
+    private final List<String> passwordResets = new ArrayList<>();
 
     private final class Entry {
         final long id = ++seq;
@@ -219,6 +220,16 @@ public final class BackendStandIn implements HttpHandler {
         return new ArrayList<>(reports);
     }
 
+    /** The e-mail addresses a password reset mail was sent to. */
+    public synchronized List<String> passwordResets() {
+        return new ArrayList<>(passwordResets);
+    }
+
+    /** The ids of the users opted into the event. */
+    public synchronized Set<String> members(String eventId) {
+        return new HashSet<>(members.get(eventId));
+    }
+
     public synchronized Set<String> deviceTokens(String userId) {
         Set<String> s = deviceTokens.get(userId);
         return s == null ? new HashSet<String>() : new HashSet<>(s);
@@ -302,6 +313,7 @@ public final class BackendStandIn implements HttpHandler {
         }
         if (s[0].equals("users") && n == 3 && s[1].equals("forgot") && m.equals("POST")) {
             if (find("native", "email", str(in, "email")) == null) throw new Err(404, "No user with this email", null);
+            passwordResets.add(str(in, "email"));
             return 204;
         }
         if (s[0].equals("images") && n == 2) {
@@ -434,6 +446,9 @@ public final class BackendStandIn implements HttpHandler {
             if (empty(name)) bad.add("full_name", obj("isEmpty", "A name is required"));
         }
         if (empty(str(in, "password"))) bad.add("password", obj("isEmpty", "A password is required"));
+        else if (method.equals("native") && str(in, "password").length() < 6) {
+            bad.add("password", obj("stringLengthTooShort", "The password must be at least 6 characters long"));
+        }
         if (bad.size() > 0) throw new Err(422, "Failed Validation", bad);
         JsonObject u = newUser(method, empty(name) ? "Guest" : name, email);
         u.addProperty("username", str(in, "username", "user_name"));
@@ -477,7 +492,10 @@ public final class BackendStandIn implements HttpHandler {
             u = find(path, "email", str(in, "email"));
             if (u == null) u = find(path, "username", str(in, "username"));
             if (u == null || !str(u, "password").equals(str(in, "password"))) {
-                throw new Err(422, "Failed Validation", obj("password", obj("invalid", "Wrong email or password")));
+                // As an OAuth 2 server answers (RFC 6749, 5.2), in the API's problem format.
+                Err e = new Err(400, "Invalid username and password combination", null);
+                e.body.addProperty("title", "invalid_grant");
+                throw e;
             }
         }
         return issue(str(u, "id"));

@@ -1,6 +1,7 @@
 // Stands in for the Facebook SDK's LoginManager (sign-in service, not available here): opens the
 // sign-in screen (com.facebook.FacebookActivity) for a result, which the fragment's
-// onActivityResult hands to the registered CallbackManager.
+// onActivityResult hands to the registered CallbackManager. A test can make the next login fail, be
+// cancelled or have a permission declined.
 package com.facebook.login;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ public class LoginManager {
 
     private static final LoginManager INSTANCE = new LoginManager();
     private static String nextFailure;
+    private static String nextDeclined;
 
     public static LoginManager getInstance() {
         return INSTANCE;
@@ -27,6 +29,11 @@ public class LoginManager {
         nextFailure = cancel ? "cancel" : "error";
     }
 
+    /** For tests: at the next login the user declines this permission. */
+    public static void declineNextPermission(String permission) {
+        nextDeclined = permission;
+    }
+
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         callbackManager.setLoginCallback(callback);
     }
@@ -35,7 +42,9 @@ public class LoginManager {
         Intent intent = new Intent(fragment.getActivity(), FacebookActivity.class);
         intent.putStringArrayListExtra(FacebookActivity.EXTRA_PERMISSIONS, new ArrayList<>(permissions));
         intent.putExtra(FacebookActivity.EXTRA_FAILURE, nextFailure);
+        intent.putExtra(FacebookActivity.EXTRA_DECLINED, nextDeclined);
         nextFailure = null;
+        nextDeclined = null;
         fragment.startActivityForResult(intent, FacebookActivity.REQUEST_CODE);
     }
 }

@@ -1,12 +1,14 @@
 package com.allavo.ui.entrance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
 import com.allavo.Host;
 import com.allavo.enums.EnterEventSourceEnum;
+import com.allavo.oauthmodule.AMDOAuthManager;
 import com.allavo.provider.AMDContract;
 import com.allavo.service.AMDEventOptInService;
 import com.google.gson.JsonObject;
@@ -15,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The guest session that opting in rests on: an expired token is refreshed, not replaced by a new guest. */
+/** Job 39, the guest session that opting in rests on: an expired token is refreshed, not replaced by a new guest. */
 @RunWith(RobolectricTestRunner.class)
 public class AMDSessionTest {
 
@@ -27,6 +29,7 @@ public class AMDSessionTest {
         AMDEventOptInService.startOptIn(Host.app(), first.get("opt_in_token").getAsString(), EnterEventSourceEnum.LINK);
         Host.settle();
         int users = Host.backend().users().size();
+        String expired = new AMDOAuthManager().getToken();
         Host.backend().expireTokens();
         AMDEventOptInService.startOptIn(Host.app(), second.get("opt_in_token").getAsString(), EnterEventSourceEnum.LINK);
         Host.settle();
@@ -34,5 +37,6 @@ public class AMDSessionTest {
             assertTrue(c.moveToFirst());
         }
         assertEquals(users, Host.backend().users().size());
+        assertNotEquals(expired, new AMDOAuthManager().getToken()); // POST /oauth gave a new one
     }
 }
