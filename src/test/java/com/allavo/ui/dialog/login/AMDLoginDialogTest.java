@@ -47,6 +47,12 @@ public class AMDLoginDialogTest {
         return Host.backend().call("/users/native", null, user);
     }
 
+    /** Settings, opened from the entrance before any event. */
+    private static AMDSettingsActivity entranceSettings() throws Exception {
+        AMDLoginSteps.launcher().findViewById(R.id.amd_entrance_page_settings).performClick();
+        return (AMDSettingsActivity) Host.next();
+    }
+
     /** Settings' login dialog, on its e-mail login page (through the register page's link). */
     private static View loginPage(AMDLoginDialogFragment dialog) {
         click(dialog, R.id.amd_connectWithNative);
@@ -81,7 +87,7 @@ public class AMDLoginDialogTest {
 
     @Test
     public void registeringCreatesTheAccountAndLogsIn() throws Exception {
-        AMDSettingsActivity settings = (AMDSettingsActivity) entranceSettings();
+        AMDSettingsActivity settings = entranceSettings();
         AMDLoginDialogFragment dialog = logInFromSettings(settings);
         click(dialog, R.id.amd_connectWithNative);
         View page = page(dialog, AMDLoginRegisterFragment.class);
@@ -95,11 +101,6 @@ public class AMDLoginDialogTest {
         assertEquals("carl@mail.example", carl.get("email").getAsString());
         assertEquals("Native", carl.get("user_type").getAsString());
         assertSignedIn(settings, carl.get("id").getAsString(), UserTypeEnum.NATIVE, "Carl Jones");
-    }
-
-    private static android.app.Activity entranceSettings() throws Exception {
-        AMDLoginSteps.launcher().findViewById(R.id.amd_entrance_page_settings).performClick();
-        return Host.next();
     }
 
     @Test
