@@ -68,24 +68,34 @@ public final class Host {
 
     /** A host signs up on the backend and creates an event there, as the create-event screen would. */
     public static JsonObject hostEvent(String title, String startAt) throws Exception {
-        BackendStandIn backend = backend();
-        JsonObject host = new JsonObject();
-        host.addProperty("email", startAt.replaceAll("\\D", "") + "@host.example");
-        host.addProperty("password", "secret1");
-        host.addProperty("full_name", "Host");
-        String token = backend.signUpHost(host);
-        hostTokens.put(title, token);
         JsonObject event = new JsonObject();
         event.addProperty("title", title);
         event.addProperty("design", "red");
         event.addProperty("start_at", startAt);
         event.add("sticker_packs", new com.google.gson.JsonParser().parse("[\"552fe45199b08813248b45a5\"]"));
+        return hostEvent(event);
+    }
+
+    /** A host signs up on the backend and creates this event there. */
+    public static JsonObject hostEvent(JsonObject event) throws Exception {
+        BackendStandIn backend = backend();
+        JsonObject host = new JsonObject();
+        host.addProperty("email", event.get("start_at").getAsString().replaceAll("\\D", "") + "@host.example");
+        host.addProperty("password", "secret1");
+        host.addProperty("full_name", "Host");
+        String token = backend.signUpHost(host);
+        hostTokens.put(event.get("title").getAsString(), token);
         return backend.call("/events", token, event);
     }
 
     /** The access token of the host who created the event of this title, to post there as that host. */
     public static String hostToken(JsonObject event) {
         return hostTokens.get(event.get("title").getAsString());
+    }
+
+    /** Whether the service of this class runs (started and not stopped). */
+    public static boolean running(Class<?> service) {
+        return running.containsKey(service);
     }
 
     /** Lets time pass on the main looper (delayed work comes due), then settles. */
