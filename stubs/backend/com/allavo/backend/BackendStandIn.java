@@ -172,6 +172,11 @@ public final class BackendStandIn implements HttpHandler {
         }
     }
 
+    /** The host's change of an event (PATCH /events/{id}), as the edit screen sends it. */
+    public synchronized JsonObject editEvent(String token, String eventId, JsonObject changes) {
+        return editEvent(access.get(token), event(eventId), changes);
+    }
+
     /** A plain POST to the stand-in itself, as a client would make it (seeds events for tests). */
     public JsonObject call(String path, String token, JsonObject body) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(url + path).openConnection();

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -30,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 10: the live feed of an event, its newer and earlier pages, the poll and the new-updates bar. */
+/** Jobs 10 (the live feed, its newer and earlier pages, the poll, the new-updates bar) and 31 (the event's design). */
 @RunWith(RobolectricTestRunner.class)
 public class AMDFeedTest {
 
@@ -67,6 +71,16 @@ public class AMDFeedTest {
                     + ((TextView) row.findViewById(R.id.amd_postCaption)).getText());
         }
         return rows;
+    }
+
+    /** The user pulls the feed down and lets go. */
+    public static void pull(Activity feed) {
+        View ptr = feed.findViewById(R.id.ptr_layout);
+        long t = SystemClock.uptimeMillis();
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 60; y <= 700; y += 40) ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 100, 700, 0));
+        Host.passTime(2000);
     }
 
     static void post(JsonObject event, String text) throws Exception {
@@ -114,12 +128,7 @@ public class AMDFeedTest {
         assertEquals(feed.getString(R.string.amd_one_comment), comments.getText().toString());
         Thread.sleep(1100); // a later second on the server's clock
         post(event, "Later words");
-        View ptr = feed.findViewById(R.id.ptr_layout);
-        long t = SystemClock.uptimeMillis();
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 60; y <= 700; y += 40) ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 100, 700, 0));
-        Host.passTime(2000);
+        pull(feed);
         List<String> rows = rows(feed);
         assertEquals(2, rows.size());
         assertEquals("Host: Later words", rows.get(0));
@@ -159,5 +168,23 @@ public class AMDFeedTest {
         assertTrue(bar.isShown());
         assertEquals("2", ((TextView) bar.findViewById(R.id.amd_number_of_updates)).getText().toString());
         assertEquals("Host: Hello", rows(feed).get(2));
+    }
+
+    /** The colour that a themed view's background fills it with. */
+    private static int colour(View view) {
+        return ((Paint) ReflectionHelpers.getField(view.getBackground().getCurrent(), "fillpaint")).getColor();
+    }
+
+    @Test
+    public void theEventsDesignColoursTheScreenAndAChangeOnTheServerRecoloursIt() throws Exception {
+        JsonObject event = Host.hostEvent("Colours", "2030-09-04 18:00"); // red
+        AMDFeedActivity feed = openFeed(event.get("opt_in_token").getAsString());
+        View header = ((ViewGroup) feed.findViewById(R.id.amd_toolbar)).getChildAt(0);
+        assertEquals(Color.parseColor("#F44336"), colour(header));
+        JsonObject change = new JsonObject();
+        change.addProperty("design", "purple");
+        Host.backend().editEvent(Host.hostToken(event), event.get("id").getAsString(), change);
+        pull(feed);
+        assertEquals(Color.parseColor("#9C27B0"), colour(header));
     }
 }
