@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.allavo.Host;
 import com.allavo.R;
 import com.allavo.service.AMDLocalRunningService;
+import com.allavo.service.AMDProviderObserverService;
 import com.allavo.ui.entrance.AMDEntranceActivity;
 import com.allavo.ui.entrance.AMDEntranceScreenNormalFragment;
 import com.google.gson.JsonArray;
@@ -127,6 +128,7 @@ public class AMDSidebarFragmentTest {
     public void leavingTheEventReturnsToTheEntranceAndStopsThePolling() throws Exception {
         AMDFeedActivity feed = feedOf(Host.hostEvent(event("Leaving", "2030-08-15 12:00")));
         assertTrue(Host.running(AMDLocalRunningService.class));
+        assertTrue(Host.running(AMDProviderObserverService.class));
         feed.findViewById(R.id.amd_sidebar_exit_event).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
