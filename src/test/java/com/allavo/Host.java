@@ -43,6 +43,7 @@ public final class Host {
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private static BackendStandIn backend;
     private static final Map<String, String> hostTokens = new HashMap<>();
+    private static Boolean online;
 
     private Host() {
     }
@@ -112,13 +113,20 @@ public final class Host {
         ((Map<?, ?>) ReflectionHelpers.getField(sandboxes, "sandboxesByKey")).clear();
     }
 
-    /** The device's Wi-Fi (and a mobile network that is not connected), on or off. */
+    /**
+     * The device's Wi-Fi (and a mobile network that is not connected), on or off: off, nothing
+     * reaches the stand-in. A change is broadcast as Android does.
+     */
     public static void online(boolean connected) {
+        if (backend != null) backend.setReachable(connected);
+        boolean change = online != null && online != connected;
+        online = connected;
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, "WIFI", connected);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, "MOBILE", false));
         shadowOf(cm).setActiveNetworkInfo(connected ? wifi : null);
+        if (change) app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected));
     }
 
     private static NetworkInfo network(int type, String name, boolean connected) {

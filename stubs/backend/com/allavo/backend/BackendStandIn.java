@@ -68,6 +68,7 @@ public final class BackendStandIn implements HttpHandler {
     private final SecureRandom random = new SecureRandom();
     private long seq;
     private String demoToken;
+    private volatile boolean reachable = true;
 
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
     private final Map<String, String> access = new HashMap<>();
@@ -250,8 +251,17 @@ public final class BackendStandIn implements HttpHandler {
         hey.addProperty("web_base_url", host);
     }
 
+    /** Whether the device reaches this server; while it does not (offline), each connection is dropped unanswered. */
+    public void setReachable(boolean reachable) {
+        this.reachable = reachable;
+    }
+
     @Override
     public void handle(HttpExchange x) throws IOException {
+        if (!reachable) {
+            x.close();
+            return;
+        }
         byte[] body = readAll(x.getRequestBody());
         Object r;
         int status = 200;

@@ -32,6 +32,14 @@ public class AMDPendingBaseTextItem extends AMDNotificationPendingItem {
         return text;
     }
 
+    /**
+     * The text itself: the upload's failure notification shows it.
+     */
+    @Override
+    public String toString() {
+        return text;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
