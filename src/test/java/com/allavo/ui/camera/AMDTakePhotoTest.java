@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,6 +24,7 @@ import com.allavo.Host;
 import com.allavo.HostNotificationManager;
 import com.allavo.R;
 import com.allavo.ui.almalence.AMDNewCameraActivity;
+import com.allavo.ui.entrance.AMDEntranceActivity;
 import com.allavo.ui.event.AMDStatusActivityTest;
 import com.allavo.ui.live.AMDFeedActivity;
 import com.allavo.ui.live.AMDFeedTest;
@@ -56,13 +59,23 @@ public class AMDTakePhotoTest {
         Host.endProcess();
     }
 
-    /** The feed's camera button of a new event, as a guest of it who granted the camera permissions. */
+    /** The feed's camera button of a new event, opened by its link; the guest grants what the camera asks for. */
     private AMDNewCameraActivity openCamera(String title) throws Exception {
         event = Host.hostEvent(title, "2030-10-01 18:00");
-        feed = AMDFeedTest.openFeed(event.get("opt_in_token").getAsString());
+        Host.launch(AMDEntranceActivity.class, new Intent(Intent.ACTION_MAIN).putExtra("opt_in_token", event.get("opt_in_token").getAsString()));
+        feed = (AMDFeedActivity) Host.next();
+        Host.passTime(3000);
         feed.findViewById(R.id.amd_feedCameraButton).performClick();
         Host.passTime(300);
+        assertTrue(Arrays.asList(shadowOf(feed).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
+        Host.grantRequestedPermissions(feed);
         return (AMDNewCameraActivity) Host.next();
+    }
+
+    /** Waits until the upload screen shows its photo (made off the main thread). */
+    private static void shown(AMDUploadPhotoActivity screen) {
+        for (int i = 0; i < 50 && screen.findViewById(R.id.amd_upload_photo_cover).getVisibility() != View.GONE; i++) Host.passTime(100);
+        assertEquals(View.GONE, screen.findViewById(R.id.amd_upload_photo_cover).getVisibility());
     }
 
     /** Captions the photo on the upload screen and uploads it under a nickname. */
@@ -127,7 +140,7 @@ public class AMDTakePhotoTest {
         String sticker = ((AMDStickersListAdapter) strip.getAdapter()).getActiveOverlay().getOriginalUrl();
         camera.findViewById(R.id.takePhoto).performClick();
         AMDUploadPhotoActivity screen = (AMDUploadPhotoActivity) Host.next();
-        Host.passTime(500); // the sticker is fused onto the frame
+        shown(screen); // with the sticker fused onto the frame
         upload(screen, "Cheers #party");
         assertTrue(camera.isDestroyed());
 
@@ -184,7 +197,7 @@ public class AMDTakePhotoTest {
             cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
-        Host.passTime(500);
+        shown(screen);
         upload(screen, "From my phone");
 
         Bitmap held = image(heldPhoto("From my phone"));
@@ -212,7 +225,7 @@ public class AMDTakePhotoTest {
         Uri file = camera.getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         camera.findViewById(R.id.takePhoto).performClick();
         AMDUploadPhotoActivity screen = (AMDUploadPhotoActivity) Host.next();
-        Host.passTime(500);
+        shown(screen);
         ImageView image = (ImageView) screen.findViewById(R.id.upload_image);
         Bitmap before = ((BitmapDrawable) image.getDrawable()).getBitmap();
         screen.findViewById(R.id.amd_cameraMagicWand).performClick();
