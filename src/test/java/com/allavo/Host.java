@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,6 +46,7 @@ public final class Host {
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private static BackendStandIn backend;
     private static final Map<String, String> hostTokens = new HashMap<>();
+    private static Boolean online;
 
     private Host() {
     }
@@ -114,6 +116,14 @@ public final class Host {
         shadowOf(app()).grantPermissions(info.requestedPermissions);
     }
 
+    /** The user grants what the activity's last runtime permission request asked for; the answer goes back to it. */
+    public static void grantRequestedPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        settle();
+    }
+
     /**
      * Ends the app's process between two tests of one class: the next test starts in a new sandbox,
      * so the app's statics are those of a new process, as on a device.
@@ -124,13 +134,20 @@ public final class Host {
         ((Map<?, ?>) ReflectionHelpers.getField(sandboxes, "sandboxesByKey")).clear();
     }
 
-    /** The device's Wi-Fi (and a mobile network that is not connected), on or off. */
+    /**
+     * The device's Wi-Fi (and a mobile network that is not connected), on or off: off, nothing
+     * reaches the stand-in. A change is broadcast as Android does.
+     */
     public static void online(boolean connected) {
+        if (backend != null) backend.setReachable(connected);
+        boolean change = online != null && online != connected;
+        online = connected;
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, "WIFI", connected);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, "MOBILE", false));
         shadowOf(cm).setActiveNetworkInfo(connected ? wifi : null);
+        if (change) app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected));
     }
 
     private static NetworkInfo network(int type, String name, boolean connected) {
