@@ -20,9 +20,14 @@ public class SelectionBuilder {
     private final StringBuilder mSelection = new StringBuilder();
     private final HashMap<String, String> mProjectionMap = new HashMap<>();
 
+    /**
+     * Binds one table value per "?" in the table, in order; callers may pass more values than
+     * that (the single photo's ids twice, a hashtag feed's search string), which are left out.
+     */
     public SelectionBuilder table(String table, String... tableArgs) {
         mTable = table;
-        mArgs.addAll(0, Arrays.asList(tableArgs));
+        int placeholders = table.length() - table.replace("?", "").length();
+        mArgs.addAll(0, Arrays.asList(tableArgs).subList(0, Math.min(placeholders, tableArgs.length)));
         return this;
     }
 
