@@ -21,8 +21,8 @@ public class SelectionBuilder {
     private final HashMap<String, String> mProjectionMap = new HashMap<>();
 
     /**
-     * The table's placeholders take tableArgs in order; arguments beyond its placeholders are not
-     * used.
+     * Binds one table value per "?" in the table, in order; callers may pass more values than
+     * that (the single photo's ids twice, a hashtag feed's search string), which are left out.
      */
     public SelectionBuilder table(String table, String... tableArgs) {
         mTable = table;
