@@ -26,6 +26,7 @@ import com.allavo.R;
 import com.allavo.ui.almalence.AMDNewCameraActivity;
 import com.allavo.ui.entrance.AMDEntranceActivity;
 import com.allavo.ui.event.AMDStatusActivityTest;
+import com.allavo.ui.interaction.AMDInteractionTest;
 import com.allavo.ui.live.AMDFeedActivity;
 import com.allavo.ui.live.AMDFeedTest;
 import com.aviary.android.feather.sdk.FeatherActivity;
@@ -83,7 +84,7 @@ public class AMDTakePhotoTest {
         ((EditText) screen.findViewById(R.id.cameraCaption)).setText(caption);
         screen.findViewById(R.id.amd_cameraUpload).performClick();
         Host.settle();
-        AMDStatusActivityTest.goOnWithNickname(screen, "Dana");
+        AMDInteractionTest.takeNickname(screen, "Dana");
         assertEquals(screen.getString(R.string.amd_uploading_photo), ShadowToast.getTextOfLatestToast());
         Host.passTime(7000); // the feed asks for newer items 6 s after the camera closed
     }

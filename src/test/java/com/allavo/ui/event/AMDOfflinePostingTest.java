@@ -13,6 +13,7 @@ import com.allavo.HostNotificationManager;
 import com.allavo.R;
 import com.allavo.provider.AMDContract;
 import com.allavo.ui.camera.AMDUploadPhotoActivity;
+import com.allavo.ui.interaction.AMDInteractionTest;
 import com.allavo.ui.live.AMDFeedActivity;
 import com.allavo.ui.live.AMDFeedTest;
 import com.google.gson.JsonObject;
@@ -59,7 +60,7 @@ public class AMDOfflinePostingTest {
         feed.findViewById(R.id.amd_feedStatusButton).performClick();
         AMDStatusActivity status = (AMDStatusActivity) Host.next();
         AMDStatusActivityTest.post(status, "Before");
-        AMDStatusActivityTest.goOnWithNickname(status, "Dana");
+        AMDInteractionTest.takeNickname(status, "Dana");
 
         Host.online(false);
         feed.findViewById(R.id.amd_feedStatusButton).performClick();

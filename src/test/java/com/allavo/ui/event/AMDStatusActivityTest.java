@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.allavo.Host;
 import com.allavo.R;
 import com.allavo.ui.entrance.AMDEntranceActivity;
+import com.allavo.ui.interaction.AMDInteractionTest;
 import com.allavo.ui.live.AMDFeedActivity;
 import com.allavo.ui.live.AMDFeedTest;
 import com.google.gson.JsonObject;
@@ -37,17 +38,6 @@ public class AMDStatusActivityTest {
     @After
     public void endProcess() throws Exception {
         Host.endProcess();
-    }
-
-    /** On the login dialog that the screen shows, a guest goes on under a nickname; then the parked action runs. */
-    public static void goOnWithNickname(ActionBarActivity screen, String nickname) {
-        Dialog login = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("Login")).getDialog();
-        login.findViewById(R.id.amd_connectWithNickname).performClick();
-        Host.settle();
-        ((EditText) login.findViewById(R.id.amd_styledEditText)).setText(nickname);
-        login.findViewById(R.id.amd_throbber_btn).performClick();
-        Host.settle();
-        Host.passTime(2000); // the dialog shows its success for 2 s before it closes
     }
 
     /** Writes the text on the status screen and taps its button. */
@@ -76,7 +66,7 @@ public class AMDStatusActivityTest {
         feed.findViewById(R.id.amd_feedStatusButton).performClick();
         AMDStatusActivity status = (AMDStatusActivity) Host.next();
         post(status, "Hello all #party");
-        goOnWithNickname(status, "Dana");
+        AMDInteractionTest.takeNickname(status, "Dana");
         assertTrue(status.isDestroyed());
         assertEquals(Arrays.asList("Hello all #party"), held("status", event));
         assertEquals(Arrays.asList("Dana: Hello all #party"), AMDFeedTest.rows(feed));
