@@ -408,6 +408,8 @@ public final class BackendStandIn implements HttpHandler {
         if (n == 5) {
             String subject = s[3];
             item(subject);
+            // A subject's likes, comments and reports are under its own collection (photos, statuses).
+            if (!s[2].equals(kindOf(subject).equals("status") ? "statuses" : kindOf(subject) + "s")) throw new Err(404, "No such resource", null);
             if (s[4].equals("report")) {
                 reports.add(s[2] + "/" + subject + " by " + me);
                 return 204;

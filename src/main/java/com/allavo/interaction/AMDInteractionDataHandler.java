@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.allavo.interfaces.IIAMDItemWrapper;
+import com.allavo.interfaces.IIOnInteractionDataReceived;
 import com.allavo.interfaces.IIShowAnnouncement;
 import com.allavo.interfaces.IISinglePhotoLauncher;
 import com.allavo.model.announcement.AMDAnnouncementItem;
@@ -107,7 +108,12 @@ public class AMDInteractionDataHandler {
      */
     public void onResume(Activity activity) {
         if (getInteractionData() != null) {
-            reactToInteractionData(activity, getInteractionData());
+            // A screen that reacts to open data itself gets it, as AMDActivityFacade hands it on.
+            if (activity instanceof IIOnInteractionDataReceived && getInteractionData().isOpen()) {
+                ((IIOnInteractionDataReceived) activity).reactToInteractionData(getInteractionData());
+            } else {
+                reactToInteractionData(activity, getInteractionData());
+            }
             setInteractionData(null); // need to erase so we don't deal with it again
         }
     }

@@ -159,6 +159,8 @@ public class AMDProviderObserverService extends AMDEventContainingService implem
         boolean didShpeakToActivity = false;
         // An empty result sends no broadcast and raises no notification.
         if (data.getCount() == 0) {
+            // Closed as below, so that its loader no longer reloads on changes by itself.
+            data.close();
             return;
         }
         List<AMDAnnouncementItem> announcements = new ArrayList<>();

@@ -36,6 +36,8 @@ public class AMDPushReaction extends AMDBasePush<AMDReactionTypeData> {
         ContentValues retVal = super.getContentValues();
         // subject and subject_id are stored as "subject_type" and "effected_id".
         retVal.put("subject_type", type_data.subject);
+        // The subject's likes or comments are fetched by the subject's type, not the push's.
+        retVal.put("com.appmydaydata.ENTITY_TYPE", type_data.subject);
         retVal.put("effected_id", type_data.subject_id);
         retVal.put("com.allavo.data.NOTIFICATION_TYPE",getNotificationType());
         return retVal;
