@@ -23,12 +23,14 @@ import android.widget.ImageView;
 import com.allavo.Host;
 import com.allavo.HostNotificationManager;
 import com.allavo.R;
+import com.allavo.receivers.push.AMDPushIntentReceiverTest;
 import com.allavo.ui.almalence.AMDNewCameraActivity;
 import com.allavo.ui.entrance.AMDEntranceActivity;
 import com.allavo.ui.event.AMDStatusActivityTest;
 import com.allavo.ui.interaction.AMDInteractionTest;
 import com.allavo.ui.live.AMDFeedActivity;
 import com.allavo.ui.live.AMDFeedTest;
+import com.allavo.ui.singlephoto.AMDSinglePhotoActivity;
 import com.aviary.android.feather.sdk.FeatherActivity;
 import com.google.gson.JsonObject;
 
@@ -167,6 +169,10 @@ public class AMDTakePhotoTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(
                 photo.getAsJsonObject("_links").getAsJsonObject("gallery").get("href").getAsString()));
+        // A tap on it opens the photo from the feed.
+        List<Activity> opened = AMDPushIntentReceiverTest.tap(done);
+        assertEquals(Arrays.<Class<?>>asList(AMDSinglePhotoActivity.class), AMDPushIntentReceiverTest.classes(opened));
+        assertEquals(photo.get("id").getAsString(), ((AMDSinglePhotoActivity) opened.get(0)).getCurrentItem().getId());
     }
 
     /** The camera's gallery button, and the gallery app's answer to the upload screen's pick. */
