@@ -5,12 +5,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.allavo.Constants;
 import com.allavo.interfaces.OnReceiveBroadcast;
 import com.allavo.mngrs.Manager;
 import com.allavo.mngrs.ThemeMngr;
@@ -158,6 +161,7 @@ public abstract class AMDBaseEventFragment extends AMDBaseFragment implements Vi
 			Intent i = new Intent(getActivity().getApplicationContext(),
 					AMDNewCameraActivity.class);
 			i.putExtra("behaviour", "event_edit");
+			i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(Constants.generatePhotoFile()));
 			startActivityForResult(i, CAMERA_ACTIVITY);
 		}
 	};
@@ -182,10 +186,11 @@ public abstract class AMDBaseEventFragment extends AMDBaseFragment implements Vi
 		@Override
 		public void run() {
 			File photoFile = new File(pendingFileName);
-			// The pending file is deleted before the subclass is notified.
+			// The pending file is deleted and forgotten before the subclass is notified.
 			if (photoFile != null && photoFile.exists()) {
 				photoFile.delete();
 			}
+			pendingFileName = null;
 			onRemovePhoto();
 		}
 	};

@@ -55,8 +55,8 @@ public class AMDCameraFactory {
 
           @Override
           public void onActivityResult(int requestCode, int resultCode, Intent data, Activity activity) {
-            // Any result, including a cancel, is passed back and closes the camera.
-            activity.setResult(resultCode);
+            // Any result, including a cancel, is passed back with its data and closes the camera.
+            activity.setResult(resultCode, data);
             activity.finish();
           }
       };

@@ -552,8 +552,8 @@ public class AMDEntranceActivity extends AMDBaseLoaderActivity implements
     public void onReceive(Context context, Intent intent) {
         getActivityFacade().onReceive(context, intent);
 
-        if (intent.getStringExtra("com.allavo.ACTION_TYPE").equals(
-                "com.allavo.action.GET_EVENT_TOKEN")) {
+        if ("com.allavo.action.GET_EVENT_TOKEN".equals(
+                intent.getStringExtra("com.allavo.ACTION_TYPE"))) {
             String data = intent.getStringExtra("com.allavo.data.DETAILS");
 
             if (data != null && data.length() > 0) {
@@ -868,6 +868,12 @@ public class AMDEntranceActivity extends AMDBaseLoaderActivity implements
         case R.id.amd_past_events: {
             MixPanelHelper.getInstance().reportPastEventsButtonPressed(cvs);
             enterPastEventActivity();
+            break;
+        }
+
+        case R.id.amd_create_event: {
+            MixPanelHelper.getInstance().reportCreateButtonPressed(cvs);
+            startCreateEventActivity();
             break;
         }
 

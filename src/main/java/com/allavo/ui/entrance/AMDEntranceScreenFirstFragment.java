@@ -3,8 +3,8 @@ package com.allavo.ui.entrance;
 import com.allavo.R;
 
 /**
- * The entrance screen shown while no event is stored: join by QR code, the demo event, or past
- * events.
+ * The entrance screen shown while no event is stored: join by QR code, the demo event, past
+ * events, or create an event.
  */
 public class AMDEntranceScreenFirstFragment extends AMDEntranceScreenFragment {
 
@@ -19,6 +19,7 @@ public class AMDEntranceScreenFirstFragment extends AMDEntranceScreenFragment {
 
     @Override
     protected int[] getButtonIds() {
-        return new int[]{R.id.amd_ive_been_invited, R.id.amd_take_it_for_a_spin, R.id.amd_past_events};
+        return new int[]{R.id.amd_ive_been_invited, R.id.amd_take_it_for_a_spin, R.id.amd_past_events,
+                R.id.amd_create_event};
     }
 }

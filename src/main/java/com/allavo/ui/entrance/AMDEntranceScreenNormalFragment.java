@@ -3,7 +3,8 @@ package com.allavo.ui.entrance;
 import com.allavo.R;
 
 /**
- * The entrance screen shown once events are stored: join an event by QR code or open a past one.
+ * The entrance screen shown once events are stored: join an event by QR code, open a past one, or
+ * create one.
  */
 public class AMDEntranceScreenNormalFragment extends AMDEntranceScreenFragment {
 
@@ -18,6 +19,6 @@ public class AMDEntranceScreenNormalFragment extends AMDEntranceScreenFragment {
 
     @Override
     protected int[] getButtonIds() {
-        return new int[]{R.id.amd_join_event, R.id.amd_past_events};
+        return new int[]{R.id.amd_join_event, R.id.amd_past_events, R.id.amd_create_event};
     }
 }

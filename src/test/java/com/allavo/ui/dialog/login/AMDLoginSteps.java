@@ -17,14 +17,14 @@ import com.parse.ParseInstallation;
 import java.lang.reflect.Method;
 
 /** What a user does on the way to the login dialog and on its pages. */
-final class AMDLoginSteps {
+public final class AMDLoginSteps {
     static final String DEVICE_TOKEN = "push-registration-1";
 
     private AMDLoginSteps() {
     }
 
     /** The launcher, after the first run's wait for an install referrer. */
-    static AMDEntranceActivity launcher() throws Exception {
+    public static AMDEntranceActivity launcher() throws Exception {
         Host.backend();
         Host.grantPermissions();
         AMDEntranceActivity entrance = Host.launch(AMDEntranceActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
@@ -49,23 +49,23 @@ final class AMDLoginSteps {
     }
 
     /** The dialog that the settings' login button opens. */
-    static AMDLoginDialogFragment logInFromSettings(AMDSettingsActivity settings) {
+    public static AMDLoginDialogFragment logInFromSettings(AMDSettingsActivity settings) {
         settings.findViewById(R.id.amd_login_btn).performClick();
         Host.passTime(100);
         return dialog(settings);
     }
 
-    static AMDLoginDialogFragment dialog(FragmentActivity activity) {
+    public static AMDLoginDialogFragment dialog(FragmentActivity activity) {
         return (AMDLoginDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(AMDLoginDialogFragment.LOGIN);
     }
 
-    static void click(AMDLoginDialogFragment dialog, int id) {
+    public static void click(AMDLoginDialogFragment dialog, int id) {
         dialog.getDialog().getWindow().getDecorView().findViewById(id).performClick();
         Host.settle();
     }
 
     /** The view of the dialog's page of that class. */
-    static View page(AMDLoginDialogFragment dialog, Class<? extends Fragment> cls) {
+    public static View page(AMDLoginDialogFragment dialog, Class<? extends Fragment> cls) {
         for (Fragment f : dialog.getChildFragmentManager().getFragments()) {
             if (cls.isInstance(f)) return f.getView();
         }
@@ -73,13 +73,13 @@ final class AMDLoginSteps {
     }
 
     /** Types into the text field of the styled field with that id (or the page's only one, for 0). */
-    static void type(View page, int field, String text) {
+    public static void type(View page, int field, String text) {
         View v = field == 0 ? page : page.findViewById(field);
         ((EditText) v.findViewById(R.id.amd_styledEditText)).setText(text);
     }
 
     /** Presses the page's throbber button. */
-    static void approve(View page) {
+    public static void approve(View page) {
         page.findViewById(R.id.amd_throbber_btn).performClick();
         Host.settle();
     }
