@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import com.almalence.opencam.ui.AlmalenceGUI;
 import com.almalence.opencam.ui.GUI;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
@@ -31,6 +32,9 @@ import com.google.zxing.common.HybridBinarizer;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.EnumMap;
+import java.util.Map;
 
 public class MainScreen extends Activity implements Handler.Callback {
 
@@ -93,14 +97,22 @@ public class MainScreen extends Activity implements Handler.Callback {
         int h = frame.getHeight();
         int[] pixels = new int[w * h];
         frame.getPixels(pixels, 0, w, 0, 0, w, h);
-        try {
-            String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new RGBLuminanceSource(w, h, pixels)))).getText();
-            setResult(RESULT_OK, new Intent().putExtra("SCAN_RESULT", text));
-            finish();
-        } catch (NotFoundException e) {
-            Log.i(TAG, "no code in the frame");
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
+        // A frame that is the code's image alone is read as such; ZXing's search for the code in a
+        // scene misses some clean codes, which a real camera would read on a later frame.
+        Map<DecodeHintType, Object> pure = new EnumMap<>(DecodeHintType.class);
+        pure.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+        for (Map<DecodeHintType, Object> hints : Arrays.asList(pure, null)) {
+            try {
+                String text = new MultiFormatReader().decode(image, hints).getText();
+                setResult(RESULT_OK, new Intent().putExtra("SCAN_RESULT", text));
+                finish();
+                return;
+            } catch (NotFoundException e) {
+                // try the next way
+            }
         }
+        Log.i(TAG, "no code in the frame");
     }
 
     /** Called by the GUI's shutter. */
