@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.allavo.R;
+import com.allavo.oauthmodule.endpoints.AMDBaseEndpoint;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -37,7 +38,7 @@ public class UserImageLoadingUtils {
                 ivPhoto.setImageResource(R.drawable.ic_amd_placeholder);
             }else {
                 // photoSize is sent as the server's minimum size.
-                String usrImgUrl = String.format("%s/users/%s/picture?min_size=%d", System.getProperty("API_URL", "https://api.service.example"), uid, photoSize);
+                String usrImgUrl = String.format("%s/users/%s/picture?min_size=%d", AMDBaseEndpoint.API_URL, uid, photoSize);
                 ImageAware imageAware = new ImageViewAware(ivPhoto, false);
                 // The listener ignores every event, so load failures leave whatever the options
                 // display.
