@@ -153,6 +153,12 @@ public class AMDSinglePhotoTest {
         return values[Matrix.MSCALE_X];
     }
 
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -206,10 +212,15 @@ public class AMDSinglePhotoTest {
 
         View caption = photo.findViewById(R.id.amd_spvUserPhoto);
         View panel = (View) caption.getParent();
+        int window = photo.getWindow().getDecorView().getHeight();
+        assertTrue(top(panel) < window); // the caption's strip shows at the window's bottom
         float down = panel.getTranslationY();
         panel.performClick();
         Host.passTime(1000);
-        assertTrue(panel.getTranslationY() < down); // the caption panel slides up
+        assertTrue(panel.getTranslationY() < down); // the caption panel slides up, caption and name into the window
+        for (int id : new int[]{R.id.amd_spvCaptionText, R.id.amd_spvUserName}) {
+            assertTrue(top(photo.findViewById(id)) + photo.findViewById(id).getHeight() <= window);
+        }
 
         photo.findViewById(R.id.amd_spvLikeBtn).performClick();
         Host.settle();
