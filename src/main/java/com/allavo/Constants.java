@@ -96,7 +96,7 @@ public class Constants {
 
     public static final int FADE_IN_TIME = 800;
 
-    public static final int MILLISECONDS_IN_A_DAY = 86400;
+    public static final int MILLISECONDS_IN_A_DAY = 86400000;
 
     /**
      * Only builds a path: nothing is created on disk, and the directory may not exist yet. The
