@@ -67,14 +67,14 @@ public class AMDEventDataHandler {
         if (eventId == null && savedInstanceState != null) {
             eventId = savedInstanceState.getString(EVENT_ID);
         }
-        // Runs before getEventId below, so initialization happens before the last-event fallback
-        // is consulted.
+        // Runs before any later getEventId call, so initialization happens before the last-event
+        // fallback is consulted.
         if (!GlobalDataStore.hasInstance()) {
             AMDInitializer.init();
         }
-        // getEventId may already have filled the field with the last event id. The intent extra
-        // "event_id" is read only when that also gives null.
-        if (isTakeCareOfEvent && getEventId() == null && activity.getIntent() != null) {
+        // The field is checked directly so the last event id does not take the place of the intent
+        // extra. The intent extra "event_id" is read only when the field is still null.
+        if (isTakeCareOfEvent && eventId == null && activity.getIntent() != null) {
             setEventId(activity.getIntent().getStringExtra("event_id"));
         }
     }
