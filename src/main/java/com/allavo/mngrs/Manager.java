@@ -170,7 +170,7 @@ public class Manager {
 	}
 
     /**
-     * Gets the current timestamp in seconds, shifted by the local timezone offset in hours
+     * Gets the current timestamp in seconds, shifted by the local timezone offset
      */
 	public static String getCurrentTimestamp(){
 
@@ -179,9 +179,9 @@ public class Manager {
 
 			long now = System.currentTimeMillis();
 			TimeZone local_tz = TimeZone.getDefault();
-			long tz_offset_gmt = local_tz.getOffset(now) / 3600000;
+			long tz_offset_gmt = local_tz.getOffset(now) / 1000;
 
-			// The offset is added in hours, not seconds, e.g. UTC+2 adds 2 to the second count.
+			// The offset is added in seconds, e.g. UTC+2 adds 7200 to the second count.
 			timeStamp = timeStamp + tz_offset_gmt;
 
 			return String.valueOf(timeStamp);
