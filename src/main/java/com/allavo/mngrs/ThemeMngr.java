@@ -255,8 +255,10 @@ public final class ThemeMngr implements Serializable {
     public static String getColorWithOpacity(String textColorPressedVal, Float textPressedOpacityLevel) {
         if (textPressedOpacityLevel != null) {
             // calculate according to value, get the transparency portion to the alpha channel hex string
-            String opacityHex = Integer.toHexString((int) (textPressedOpacityLevel * ALPHA_CHANNEL_NUMBER_OF_VALS));
-            textColorPressedVal = "#" + opacityHex + textColorPressedVal.replace("#", "");
+            int alpha = Math.min((int) (textPressedOpacityLevel * ALPHA_CHANNEL_NUMBER_OF_VALS), ALPHA_CHANNEL_NUMBER_OF_VALS - 1);
+            String opacityHex = String.format("%02x", alpha);
+            String rgb = textColorPressedVal.replace("#", "");
+            textColorPressedVal = "#" + opacityHex + rgb.substring(rgb.length() - 6);
         }
         return textColorPressedVal;
     }
