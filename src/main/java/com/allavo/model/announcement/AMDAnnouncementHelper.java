@@ -60,6 +60,7 @@ public class AMDAnnouncementHelper {
         Cursor cursor = AMDApplication.mApplicationContext.getContentResolver().query(AMDContract.Announcements.CONTENT_URI, AnnouncementsQuery.PROJECTION,
                 "event_id = ?", new String[]{event_id}, null);
         HashMap<String, AMDAnnouncementItem> retVal = getAnnouncements(cursor);
+        cursor.close();
 
 
         return retVal;
@@ -75,6 +76,7 @@ public class AMDAnnouncementHelper {
         Cursor cursor = AMDApplication.mApplicationContext.getContentResolver().query(AMDContract.Announcements.CONTENT_URI, AnnouncementsQuery.PROJECTION,
                 "id = ?", new String[]{announcement_id}, null);
         getAnnouncements(cursor, list);
+        cursor.close();
 
         if (list.size() > 0) {
             retVal = list.get(0);
