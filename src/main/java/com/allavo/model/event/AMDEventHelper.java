@@ -101,7 +101,11 @@ public class AMDEventHelper{
     public static List<AMDEventItem> getEvents() {
         List<AMDEventItem> retVal = new ArrayList<AMDEventItem>();
         Cursor cursor = AMDApplication.mApplicationContext.getContentResolver().query(AMDContract.Events.CONTENT_URI, EventsQuery.PROJECTION, null, new String[]{}, null);
-        getEventItems(cursor, retVal);
+        try {
+            getEventItems(cursor, retVal);
+        } finally {
+            cursor.close();
+        }
         return retVal;
     }
 
@@ -111,8 +115,12 @@ public class AMDEventHelper{
     public void getUsers(){
         String[] proj = {"id"};
         Cursor cursor = AMDApplication.mApplicationContext.getContentResolver().query(AMDContract.Users.CONTENT_URI, proj, null, new String[]{}, null);
-        while (cursor.moveToNext()){
-            AMDLogger.LogDebug(3, TAG, "users " + cursor.getString(0) );
+        try {
+            while (cursor.moveToNext()){
+                AMDLogger.LogDebug(3, TAG, "users " + cursor.getString(0) );
+            }
+        } finally {
+            cursor.close();
         }
     }
 
