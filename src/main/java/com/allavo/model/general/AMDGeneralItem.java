@@ -164,7 +164,7 @@ public class AMDGeneralItem
 
     /**
      * Compares id, text, userName, both counts and likedByUser. Type, eventId, creator, createdAt
-     * and the placeholder flag do not affect equality. Requires id, text and userName to be
+     * and the placeholder flag do not affect equality. Requires id and userName to be
      * non-null on this object.
      */
     @Override
@@ -176,7 +176,8 @@ public class AMDGeneralItem
 
             // If this originalUrl is null, the URLs are not compared. Otherwise originalUrl must
             // match, and feedUrl must also match when it is non-null.
-            if (id.equals(item.id) && text.equals(item.text) && userName.equals(item.userName)
+            if (id.equals(item.id) && (text == null ? item.text == null : text.equals(item.text))
+                    && userName.equals(item.userName)
                     && commentCount == item.commentCount && likeCount == item.likeCount
                     && likedByUser == item.likedByUser && (originalUrl == null ||
                     originalUrl.equals(item.originalUrl) && (feedUrl == null ||
@@ -186,6 +187,17 @@ public class AMDGeneralItem
         }
 
         return ret;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = id != null ? id.hashCode() : 0;
+        result = 31 * result + (text != null ? text.hashCode() : 0);
+        result = 31 * result + (userName != null ? userName.hashCode() : 0);
+        result = 31 * result + commentCount;
+        result = 31 * result + likeCount;
+        result = 31 * result + (likedByUser ? 1 : 0);
+        return result;
     }
 
     @Override
