@@ -43,7 +43,11 @@ public class AMDPhotoHelper {
 
                 PhotosQuery.PROJECTION, null, new String[] {}, null);
 
-        AMDPhotoHelper.getEventPhotos(cursor, retVal);
+        try {
+            AMDPhotoHelper.getEventPhotos(cursor, retVal);
+        } finally {
+            cursor.close();
+        }
         return retVal;
 
     }
@@ -62,7 +66,11 @@ public class AMDPhotoHelper {
                     id
                 }, null);
 
-        AMDPhotoHelper.getEventPhotos(cursor, photos);
+        try {
+            AMDPhotoHelper.getEventPhotos(cursor, photos);
+        } finally {
+            cursor.close();
+        }
         if (photos.size() > 0) {
             retVal = photos.get(0);
         }
