@@ -141,7 +141,7 @@ public class AMDNetworkOAuthHandler extends AMDNetworkDataHandler implements IIT
                 // Also reached when expiry is unknown or a refresh token exists. The success is
                 // built from the stored credential alone.
                 AccountUtils.putUser(user);
-                retVal = AMDNetworkResult.createSuccess(new AMDLoginResponse(credential.getAccessToken(), credential.getExpiresInSeconds(), "", "", credential.getRefreshToken(), user.getUid()));
+                retVal = AMDNetworkResult.createSuccess(new AMDLoginResponse(credential.getAccessToken(), credential.getExpiresInSeconds(), "", "", credential.getRefreshToken(), user == null ? null : user.getUid()));
             }
         }
 
