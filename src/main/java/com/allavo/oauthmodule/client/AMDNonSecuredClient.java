@@ -24,9 +24,9 @@ public class AMDNonSecuredClient extends AMDBaseClient {
             retVal = super.execute(request);
         } catch (SSLPeerUnverifiedException e) {
             e.printStackTrace();
-            // A peer verification failure sends the same request again through this method, and
-            // each further such failure repeats it.
-            retVal = execute(request);
+            // A peer verification failure sends the same request again once; a further such
+            // failure is passed to the caller.
+            retVal = super.execute(request);
         }
 
 		return retVal;
