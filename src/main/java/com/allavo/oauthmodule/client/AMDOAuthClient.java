@@ -67,13 +67,16 @@ public class AMDOAuthClient extends AMDBaseClient {
                 listNew.add(authHeader);
                 newRequest = new Request(request.getMethod(), request.getUrl(), listNew, request.getBody());
 
+                if (response.getBody() != null) {
+                    response.getBody().in().close();
+                }
                 response = super.execute(newRequest);
             }
         } catch (SSLPeerUnverifiedException e) {
             e.printStackTrace();
-            // The original request is passed, so the Authorization header is built afresh rather
-            // than added twice.
-            response = execute(request);
+            // The request already built is sent once more, so the Authorization header is not
+            // added twice.
+            response = super.execute(newRequest);
         }
 
 		return response;
