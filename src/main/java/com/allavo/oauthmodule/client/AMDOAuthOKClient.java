@@ -44,7 +44,8 @@ public class AMDOAuthOKClient extends OkClient {
         else
         {
 	        // 401 falls through to 403, so both refresh the token and resend once with the new
-	        // one. Any other non-2xx status leaves retVal null, and null is returned.
+	        // one. Any other non-2xx status returns the original response.
+	        retVal = response;
 	        switch (code) {
 	            case 401: //Unauthorized access 401 (SC_UNAUTHORIZED)
 	                //TODO probably the session has expired so we must detect this error and solve it
@@ -62,6 +63,9 @@ public class AMDOAuthOKClient extends OkClient {
 	                listNew.add(authHeader);
 	                newRequest = new Request(request.getMethod(), request.getUrl(), listNew, request.getBody());
 
+	                if (response.getBody() != null) {
+	                    response.getBody().in().close();
+	                }
 	                retVal = super.execute(newRequest);
 
 	                break;
