@@ -61,7 +61,7 @@ public class AMDCredential {
     }
 
     /**
-     * Reads the expiration as an absolute epoch time and returns the seconds left, truncated
+     * Reads the expiration as a lifetime from creation and returns the seconds left, truncated
      * toward zero and negative once passed; 90500 ms ahead gives 90.
      */
     public final Long getExpiresInSeconds() {
@@ -70,7 +70,8 @@ public class AMDCredential {
             if (this.expirationTimeMilliseconds == null) {
                 return null;
             }
-            return ((this.expirationTimeMilliseconds - System.currentTimeMillis()) / 1000L);
+            return ((this.creationTimeInMilliseconds + this.expirationTimeMilliseconds
+                    - System.currentTimeMillis()) / 1000L);
         } finally {
             lock.unlock();
         }
