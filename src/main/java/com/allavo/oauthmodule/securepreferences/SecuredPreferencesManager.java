@@ -10,7 +10,7 @@ public class SecuredPreferencesManager {
 
     private static SecuredPreferencesManager mInstance = null;
 
-    SecurePreferences securedPreferences = null;
+    volatile SecurePreferences securedPreferences = null;
 
 
     public static synchronized SecuredPreferencesManager getInstance() {
@@ -28,7 +28,9 @@ public class SecuredPreferencesManager {
     public SecurePreferences getSecuredPreferences() {
         if (securedPreferences == null) {
             synchronized (SecuredPreferencesManager.class) {
-                securedPreferences = new SecurePreferences(AMDApplication.mApplicationContext);
+                if (securedPreferences == null) {
+                    securedPreferences = new SecurePreferences(AMDApplication.mApplicationContext);
+                }
             }
         }
         return securedPreferences;
