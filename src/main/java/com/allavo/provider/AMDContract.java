@@ -759,7 +759,7 @@ public class AMDContract {
     }
 
     public static class HashtagFeed extends BaseFeed{
-        public static final String HASHTAG_FEED = "live_feed";
+        public static final String HASHTAG_FEED = "hashtag_feed";
         public static final Uri CONTENT_URI = createUri(PATH_HASHTAG_FEED);
         public static final Uri CONTENT_OBSERVER_URI = createUri(PATH_HASHTAG_FEED_OBSERVER);
         public static final String CONTENT_TYPE = stitchContentTypePrefix(HASHTAG_FEED);
