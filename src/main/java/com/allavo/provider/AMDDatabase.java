@@ -293,6 +293,13 @@ public class AMDDatabase extends SQLiteOpenHelper {
         * then get the hashtag tables and the content_channels column. Later versions need nothing.
         * */
         if (oldVersion<12){
+            for (String table : new String[]{Tables.ANNOUNCEMENTS, Tables.COMMENTS, Tables.EVENTS, Tables.LIKES,
+                    Tables.PENDING_COMMENTS, Tables.PENDING_DELETIONS, Tables.PENDING_LIKES, Tables.PENDING_PHOTOS,
+                    Tables.PENDING_STATUSES, Tables.PENDING_UPLOADED_ITEMS, Tables.PHOTOS, Tables.PHOTOS_HASHTAG,
+                    Tables.STATUSES, Tables.STATUSES_HASHTAG, Tables.STICKER_PACKS_DETAILS,
+                    Tables.STICKER_PACKS_OF_EVENTS, Tables.STICKERS, Tables.STICKERS_OF_PACKS, Tables.USERS}) {
+                db.execSQL("DROP TABLE IF EXISTS " + table);
+            }
             onCreate(db);
         }
         else {
