@@ -575,7 +575,7 @@ public class AMDProvider extends ContentProvider {
 
             case PENDING_DELETIONS: {
                 db.insertOrThrow("pending_deletions", null, values);
-                retUri = AMDContract.PendingPhotos.buildPhotoUri(
+                retUri = AMDContract.PendingDeletions.buildPendingDeleteUri(
                         values.getAsString("id"));
                 break;
             }
@@ -795,7 +795,7 @@ public class AMDProvider extends ContentProvider {
 
             case STICKERS_OF_PACKS_ID: {
                 final String id = AMDContract.StickersOfPacks.getPackId(uri);
-                return builder.table("stickers")
+                return builder.table("stickers_of_packs")
                         .where("pack_id=?", id);
             }
 
@@ -884,7 +884,8 @@ public class AMDProvider extends ContentProvider {
             }
 
             case PENDING_UPLOADED_ITEMS_ID: {
-                return builder.table("pending_uploaded_items");
+                return builder.table("pending_uploaded_items")
+                        .where("id=?", uri.getLastPathSegment());
             }
 
             case ANNOUNCEMENTS: {return builder.table("announcement");}
@@ -1019,7 +1020,7 @@ public class AMDProvider extends ContentProvider {
 
             case STICKERS_OF_PACKS_ID: {
                 final String id = AMDContract.StickersOfPacks.getPackId(uri);
-                return builder.table("stickers")
+                return builder.table("stickers_of_packs")
                         .where("pack_id=?", id);
             }
 
