@@ -28,6 +28,9 @@ public class AMDConnectionReceiver extends BroadcastReceiver {
             AMDUploadPendingItemsService.startActionUploadPending(eventId);
             return;
         }
+        if (isConnected) {
+            return;
+        }
         isConnectedNow = false;
         AMDLogger.LogDebug(Log.INFO, TAG, "NO CONNECTIVITY");
     }
