@@ -64,7 +64,7 @@ public class AMDInstallReceiver extends BroadcastReceiver {
             }
             AMDLogger.LogDebug(Log.DEBUG, TAG, "saving qrid =" + retVal);
             Manager.getInstance().putString("referrer", retVal);
-        } catch (MalformedURLException | UnsupportedEncodingException e) {
+        } catch (MalformedURLException | UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return retVal;
