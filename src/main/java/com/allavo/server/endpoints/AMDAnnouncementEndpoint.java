@@ -8,7 +8,6 @@ import com.allavo.model.pending.AMDPendingAnnouncementItem;
 import com.allavo.model.pending.AMDPendingDeleteItem;
 import com.allavo.oauthmodule.endpoints.AMDBaseNetworkRun;
 import com.allavo.server.model.announcement.AMDAnnouncementRestEntity;
-import com.allavo.server.model.eventlog.AMDStatusRestEntity;
 
 import java.util.HashMap;
 
@@ -37,9 +36,9 @@ public final class AMDAnnouncementEndpoint
 
     @Override
     public AMDNetworkResult<AMDAnnouncementRestEntity, RetrofitError> createEntity(final AMDPendingAnnouncementItem item) {
-        final AMDBaseNetworkRun<AMDStatusRestEntity> commenceUpload = new AMDBaseNetworkRun<AMDStatusRestEntity>() {
+        final AMDBaseNetworkRun<AMDAnnouncementRestEntity> commenceUpload = new AMDBaseNetworkRun<AMDAnnouncementRestEntity>() {
             @Override
-            public AMDStatusRestEntity runCore() {
+            public AMDAnnouncementRestEntity runCore() {
                 // Only the text goes in the body, as "content". The event id travels in the URL
                 // path.
                 final Announcement announcement = new Announcement();
@@ -77,7 +76,7 @@ public final class AMDAnnouncementEndpoint
 
         @Headers({"Content-Type: application/json", "Accept: application/json"})
         @POST("/events/{event_id}/announcements")
-        AMDStatusRestEntity uploadStatus(@Path("event_id") final String eventId, @Body final Announcement req);
+        AMDAnnouncementRestEntity uploadStatus(@Path("event_id") final String eventId, @Body final Announcement req);
     }
 
     /**
