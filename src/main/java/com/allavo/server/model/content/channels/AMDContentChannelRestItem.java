@@ -30,7 +30,7 @@ public class AMDContentChannelRestItem extends AMDBaseRestEntity {
 
 	@Override
 	public String toString() {
-		return String.format("id:%s,label:%s,", url, label);
+		return String.format("id:%s,label:%s,", getId(), label);
 	}
 
 }
