@@ -23,6 +23,6 @@ public class AMDEmbeddedLogRestEntity {
         // Nests the dictionary's own toString(), which prints per-type sizes; the newline
         // separates the two parts in the log.
         return String.format("[event_log size is=%d, \ndictionary=%s]",
-                event_log.size(), dictionary);
+                event_log == null ? null : event_log.size(), dictionary);
     }
 }
