@@ -137,6 +137,7 @@ public abstract class AMDBaseEntityNetworkHandler<T extends AMDContentPendingIte
         AMDBaseFeedEntityEndpoint<T, TRestEntity> server = getEndPoint();
         AMDNetworkResult<String, RetrofitError> result = server.deleteEntity(pendingItem);
         if (result.isSuccess()) {
+            retVal = true;
             deletePendingItemWhenFinished = true;
         } else {
             RetrofitError error = result.getError();
