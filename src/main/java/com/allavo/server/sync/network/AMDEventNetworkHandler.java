@@ -164,7 +164,7 @@ public class AMDEventNetworkHandler extends AMDNetworkDataHandler {
                     // The fetched colors are saved so the next request for this designId skips the
                     // network.
                     ThemeMngr.saveNewDesign(designId, networkResult.getResult());
-
+                    retVal = AMDNetworkResult.createSuccess(networkResult.getResult());
                 } else {
                     String text = "";
                     RetrofitError retrofitError = networkResult.getError();
