@@ -89,10 +89,14 @@ public abstract class AMDNetworkDataHandler {
             errorString = apiError.getErrorMessage(new SparseArray<String>()) + " " + response.getStatus();
         }
         catch (RuntimeException e) {
+            BufferedReader reader = null;
             try {
                 // The raw body is read only so it can be reported. The IllegalArgumentException is
                 // thrown and caught right away, just to reach Crashlytics.
-                BufferedReader reader = new BufferedReader(new InputStreamReader(response.getBody().in()));
+                if (response.getBody() == null) {
+                    return null;
+                }
+                reader = new BufferedReader(new InputStreamReader(response.getBody().in()));
                 StringBuilder out = new StringBuilder();
                 String newLine = System.getProperty("line.separator");
                 String line;
@@ -105,6 +109,14 @@ public abstract class AMDNetworkDataHandler {
                 e1.printStackTrace();
             } catch (IllegalArgumentException ex) {
                 Crashlytics.logException(ex);
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                }
             }
             errorString = null; // we can't do much more...
         }
