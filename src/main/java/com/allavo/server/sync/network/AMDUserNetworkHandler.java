@@ -58,9 +58,9 @@ public class AMDUserNetworkHandler extends AMDNetworkDataHandler {
             retVal = AMDNetworkResult.createSuccess(responseResult.getResult());
         } else {
 
-            // errorMessage starts as null here, unlike the other methods. So CONVERSION and
-            // UNEXPECTED errors reach createError as null, not empty.
-            String errorMessage = null;
+            // errorMessage starts empty here, like the other methods. So CONVERSION and
+            // UNEXPECTED errors reach createError as empty, not null.
+            String errorMessage = "";
             RetrofitError error = responseResult.getError();
 
             // NETWORK failures get the generic try-again text. HTTP failures use
