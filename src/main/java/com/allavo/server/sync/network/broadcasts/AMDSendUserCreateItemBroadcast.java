@@ -27,8 +27,9 @@ public class AMDSendUserCreateItemBroadcast {
 		i.putExtra("is_action_result_success", isActionResultSuccess);
 
 		// send Broadcast intent
+        i.setPackage(context.getPackageName());
         context.sendBroadcast(i);
-        // The intent is delivered twice, system-wide through context.sendBroadcast and again
+        // The intent is delivered twice, to this app's package through context.sendBroadcast and again
         // in-process here. A receiver on each path gets its own copy.
         LocalBroadcastManager.getInstance(context).sendBroadcast(i);
 
