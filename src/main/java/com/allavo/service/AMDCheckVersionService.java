@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.allavo.AMDApplication;
 import com.allavo.handler.AMDNetworkResult;
+import com.allavo.mngrs.GlobalDataStore;
 import com.allavo.mngrs.Manager;
 import com.allavo.server.model.AMDCheckVersionRestEntity;
 import com.allavo.server.sync.network.AMDCheckVersionNetworkHandler;
@@ -64,7 +65,7 @@ public class AMDCheckVersionService extends IntentService {
             // The server's android map holds min_version as a string.
             String minimalVersionString = (String)result.getResult().getAndroid().get(MIN_VERSION);
             Version minimalVersion = new Version(minimalVersionString);
-            Version currentVersion = new Version("3.1.4");
+            Version currentVersion = new Version(GlobalDataStore.getInstance().getLazyLocalAppVersion(getApplicationContext()));
 
             // Broadcast only when the running version is older than the server minimum. Equal or
             // newer versions send nothing.
