@@ -360,13 +360,16 @@ public class AMDNetworkEventOperationsService extends AMDEventContainingIntentSe
     }
 
     /**
-     * The result is read without an isSuccess check. The opt-in token of the created event goes to
+     * Only on success, the opt-in token of the created event goes to
      * UPDATE_MAIN under "BROADCAST_DATA".
      */
     private void handleActionCreateEventWrapper(AMDPendingCreateEventItem eventItem) {
         AMDEventNetworkHandler eventNetworkHandler = new AMDEventNetworkHandler();
         AMDNetworkResult<AMDEventRestEntity, String> optIntoEvent =
                 eventNetworkHandler.createEvent(eventItem);
+        if (!optIntoEvent.isSuccess()) {
+            return;
+        }
         Intent intent = new Intent("com.allavo.action.UPDATE_MAIN");
         intent.putExtra("BROADCAST_DATA", optIntoEvent.getResult().opt_in_token);
         LocalBroadcastManager.getInstance(AMDApplication.mApplicationContext
