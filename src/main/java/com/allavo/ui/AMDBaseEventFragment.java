@@ -70,7 +70,8 @@ public abstract class AMDBaseEventFragment extends AMDBaseFragment implements Vi
 							ThemeMngr.setAlphaToView(imageView, 0.0f);
 						}
 					}
-				} else if (MotionEvent.ACTION_UP == event.getAction()) {
+				} else if (MotionEvent.ACTION_UP == event.getAction()
+						|| MotionEvent.ACTION_CANCEL == event.getAction()) {
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						ThemeMngr.setAlphaToView(imageView, 0);
 					} else {
