@@ -281,7 +281,7 @@ public class AMDEditEventFragment extends AMDBaseEventFragment implements Loader
                 // Choosing the theme already in use is only reported. A different one is applied
                 // at once as a preview and the screen is recoloured.
                 if (temp != null && !temp.equals(current)) {
-                    isDesignChanged = true;
+                    isDesignChanged = !temp.equals(getOriginalDesignType());
                     ThemeMngr.getInstance().getAndApplyDesign(temp);
                     vibrate(50);
                     colorElements();
@@ -424,6 +424,7 @@ public class AMDEditEventFragment extends AMDBaseEventFragment implements Loader
     @Override
     public void onRemovePhoto() {
         String eventPic = GlobalDataStore.getInstance().getEventThemePhoto();
+        cameraImage.setImageDrawable(null);
         if (eventPic != null && eventPic.length() > 0) {
             ImageLoader.getInstance().displayImage(eventPic,
                     cameraImage, Manager.getDisplayOptions().build());
@@ -433,12 +434,11 @@ public class AMDEditEventFragment extends AMDBaseEventFragment implements Loader
         // only through the remove option, which is offered only once a picture was chosen.
         bitmap.recycle();
         bitmap = null;
+        pendingFileName = null;
         isEventPictureChanged = false;
 
-        // Enables Apply only if other changes remain.
-        if (isDataChanged()) {
-            setApply(true);
-        }
+        // Apply stays enabled only if other changes remain.
+        setApply(isDataChanged());
     }
 
     @Override
@@ -787,8 +787,8 @@ public class AMDEditEventFragment extends AMDBaseEventFragment implements Loader
     private void setLoadedStickersObject() {
         loadedPacks = new ArrayList<>();
         try {
-            // Any exception ends parsing and keeps the packs read so far. The cursor is always
-            // closed.
+            // Any exception ends parsing and keeps the packs read so far. The cursor is left open
+            // for its loader and always rewound.
             while(mStickerCursor.moveToNext()) {
                 String id = mStickerCursor.getString(ListOfStickerQuery.STICKER_PACK_ID);
                 String name = mStickerCursor.getString(ListOfStickerQuery.STICKER_PACK_NAME);
@@ -809,7 +809,7 @@ public class AMDEditEventFragment extends AMDBaseEventFragment implements Loader
 
         }
         finally {
-            mStickerCursor.close();
+            mStickerCursor.moveToPosition(-1);
         }
 
         // The event's packs are queried only after all packs are parsed, so their ids can be
@@ -828,7 +828,7 @@ public class AMDEditEventFragment extends AMDBaseEventFragment implements Loader
         catch (Exception e) {
         }
         finally {
-            mPacksCursor.close();
+            mPacksCursor.moveToPosition(-1);
         }
 
         // With no selected packs nothing is previewed and the spinner stays visible.
