@@ -61,6 +61,8 @@ public class AMDAnnouncementActivity extends AMDBaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, fragment)
                     .commit();
+        } else {
+            fragment = (AMDAnnouncementFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
         // Must exist before onResume posts the runnable.
         handler = new Handler();
