@@ -56,6 +56,13 @@ public class AMDCameraDialogActivity extends AMDBaseActivity {
                     });
 
 
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialogInterface) {
+				finish();
+			}
+		});
+
 		dialog.show();
 	}
 
