@@ -48,6 +48,7 @@ public abstract class AMDStickersListAdapter extends ArrayAdapter<AMDStickerItem
     public static class ViewHolder {
         public AMDSquareImageWithBackgroundThemeView image;
         public int position;
+        public String thumbUrl;
     }
 
     private static final String TAG = "StickersListAdapter";
@@ -134,6 +135,8 @@ public abstract class AMDStickersListAdapter extends ArrayAdapter<AMDStickerItem
         // Must be refreshed on every bind, because the click listener and the selection scan read
         // it.
         holder.position = position;
+        holder.thumbUrl = null;
+        ImageLoader.getInstance().cancelDisplayTask(holder.image);
         // Stops a loading animation left over from the item this view last showed.
         holder.image.clearAnimation();
         if (stickers.get(position).isClearOverlay()) {
@@ -144,12 +147,16 @@ public abstract class AMDStickersListAdapter extends ArrayAdapter<AMDStickerItem
 
             if (thumbBitmapUrl == null) {
                 // With no thumbnail URL the tile is hidden only when there is no resource id
-                // either; otherwise its visibility is left unchanged.
+                // either; otherwise the resource is shown.
                 if (stickers.get(position).getResourceId() == UNDEFINED) {
                     holder.image.setVisibility(View.GONE);
+                } else {
+                    holder.image.setVisibility(View.VISIBLE);
+                    holder.image.setImageResource(stickers.get(position).getResourceId());
                 }
             } else {
                 holder.image.setVisibility(View.VISIBLE);
+                holder.thumbUrl = thumbBitmapUrl;
                 holder.image.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 holder.image.startAnimation();
                 // The original is loaded first, and the thumbnail is only shown from its
@@ -187,6 +194,9 @@ public abstract class AMDStickersListAdapter extends ArrayAdapter<AMDStickerItem
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             AMDLogger.LogDebug(Log.DEBUG, TAG, "completed loading " + thumbUrl);
+            if (!thumbUrl.equals(((ViewHolder) ((View) img.getParent()).getTag()).thumbUrl)) {
+                return;
+            }
             ImageAware imageAware = new ImageViewAware(img, false);
             ImageLoader.getInstance().displayImage(thumbUrl, imageAware, idlePhotoOptions, new ImageLoadingListener() {
                 @Override
