@@ -289,10 +289,12 @@ public class AMDUploadPhotoActivity extends AMDBaseActivity {
 			// the CROP_PHOTO_REQUEST_CODE branch then loads.
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoHandlingDestFile));
 			try {
-				// If no crop activity exists, the failure is ignored and the activity stays
-				// without a picture.
+				// If no crop activity exists, the user is told and the activity closes.
 				startActivityForResult(intent, CROP_PHOTO_REQUEST_CODE);
-			} catch (ActivityNotFoundException e) {}
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(getApplicationContext(), "There was a problem processing the file, please try again", Toast.LENGTH_LONG).show();
+				finish();
+			}
 		}
 		else { 
 			// missing or unsupported image address: show the "not supported" dialog
@@ -341,10 +343,10 @@ public class AMDUploadPhotoActivity extends AMDBaseActivity {
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,	int after) {
-				// The edit is refused when it would pass 140 characters, and only the text before
-				// the edit point is kept. For example, start 138 and after 5 give 143, so the
-				// first 138 characters stay.
-				if ((start + after) > 140) {
+				// The edit is refused when the resulting text would pass 140 characters, and only
+				// the text before the edit point is kept. For example, 138 characters with 5
+				// inserted give 143, so the text before the edit point stays.
+				if ((s.length() - count + after) > 140) {
 					Toast.makeText(getApplicationContext(), "no more room", Toast.LENGTH_SHORT).show();
 					
 					String trimmedString = s.subSequence(0, start).toString();
@@ -401,7 +403,9 @@ public class AMDUploadPhotoActivity extends AMDBaseActivity {
 					public void onLoadingStarted(String imageUri, View view) {}
 					
 					@Override
-					public void onLoadingFailed(String imageUri, View view,	FailReason failReason) {}
+					public void onLoadingFailed(String imageUri, View view,	FailReason failReason) {
+						fuseBitmaps(null);
+					}
 					
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -515,6 +519,7 @@ public class AMDUploadPhotoActivity extends AMDBaseActivity {
 		// release the bitmap of the full-size photo
 		if (bitmapFile != null) {
 			Crashlytics.log("recycling image");
+			imageView.setImageBitmap(null);
 			bitmapFile.recycle();
 			bitmapFile = null;
 		}
