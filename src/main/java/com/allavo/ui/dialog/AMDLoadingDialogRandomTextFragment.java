@@ -78,6 +78,7 @@ public class AMDLoadingDialogRandomTextFragment extends
 		super.onResume();
 		// With no delay, the first tick fires right after resume and replaces the onCreate phrase,
 		// because the first header change always applies.
+		timerHandler.removeCallbacks(timerRunnable);
 		timerHandler.postDelayed(timerRunnable, 0);
 	}
 
