@@ -525,6 +525,7 @@ public class AMDLoginDialogFragment extends AMDNewBaseDialogFragment implements 
 				if (loginResult.getRecentlyGrantedPermissions().contains("email")) {
 					handlePendingAction();
 				} else {
+					onCallbackFinished();
 					Toast.makeText(getActivity(), "Email permission must be authorized in order to use AllaVo. Unable to complete registration.", Toast.LENGTH_LONG).show();
 				}
 			}
@@ -1114,6 +1115,8 @@ public class AMDLoginDialogFragment extends AMDNewBaseDialogFragment implements 
 					} else {
 						handleLoginSuccessfullyFinished(getCurrentFragment().getLoginListener(), sourceEnum.name());
 					}
+				} else {
+					handleErrorReceived(intent.getStringExtra("com.allavo.data.DETAILS"));
 				}
 
 				break;
