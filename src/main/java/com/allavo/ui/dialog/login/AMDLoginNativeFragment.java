@@ -70,10 +70,10 @@ public class AMDLoginNativeFragment extends AMDAbstractLoginFragment {
 			getProcessor().processUserInteraction("no_pass",
 					getEmailET().getText().toString());
 			String email = getEmailET().getEditableText().toString();
-			boolean isFieldsEmpty = false;
+			boolean isFieldsEmpty = true;
 			if (!email.equals("")) {
 				if (!getPasswordET().getEditableText().toString().equals("")) {
-					isFieldsEmpty = true;
+					isFieldsEmpty = false;
 				}
 			}
 			MixPanelHelper.getInstance()
