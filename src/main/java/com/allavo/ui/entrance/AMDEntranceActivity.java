@@ -126,6 +126,7 @@ public class AMDEntranceActivity extends AMDBaseLoaderActivity implements
     ImageView mAllavoImg;
     private boolean mIsSignInInitiated = false;
     private String mTempOptInTokenId;
+    private String mScannedUrl;
     private Boolean mIsEnableInteraction;
     String mTokenIdBrute;
     boolean mIsClear;
@@ -217,9 +218,10 @@ public class AMDEntranceActivity extends AMDBaseLoaderActivity implements
 
         if (((findViewById(R.id.amd_fragment_container)) != null)) {
             // After recreation, the fragment manager restores the previous fragment, and adding
-            // one again would stack a duplicate. This return also skips the image animation and
-            // the settings listener set below.
+            // one again would stack a duplicate. This return also skips the image animation set
+            // below.
             if (savedInstanceState != null) {
+                mSettingsBtn.setOnClickListener(this);
                 return;
             }
 
@@ -318,7 +320,7 @@ public class AMDEntranceActivity extends AMDBaseLoaderActivity implements
         }
 
         // Always destroy the loader
-        getLoaderManager().destroyLoader(cursorLoader.getId());
+        getSupportLoaderManager().destroyLoader(cursorLoader.getId());
         // goToFeed has already copied the first row into an item before the cursor is closed here.
         cursor.close();
     }
@@ -397,6 +399,7 @@ public class AMDEntranceActivity extends AMDBaseLoaderActivity implements
 
                 String contents = data.getStringExtra("SCAN_RESULT");
                 String url = Uri.parse(contents).toString();
+                mScannedUrl = url;
                 // The token comes back asynchronously. onReceive opens the event for a
                 // GET_EVENT_TOKEN action with source QR_SCAN, or shows a retry dialog when the
                 // details are empty.
@@ -1037,7 +1040,7 @@ public class AMDEntranceActivity extends AMDBaseLoaderActivity implements
      * The dismiss listener runs for both buttons. After Back, the screen last chosen by
      * enableInteraction(int) is restored, or FIRST_SCREEN if none was chosen yet. Try again clears
      * the flag so the loader screen stays up while the opt-in is retried with the stored token and
-     * source RETRY.
+     * source RETRY, or the scanned code is looked up again after a failed scan lookup.
      */
     private void displayError(String msg, boolean allowRetry) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1051,8 +1054,13 @@ public class AMDEntranceActivity extends AMDBaseLoaderActivity implements
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     mIsAllowDismiss = false;
-                    AMDEventOptInService.startOptIn(getApplicationContext(),
-                            getTempOptInTokenId(), EnterEventSourceEnum.RETRY);
+                    if (mScannedUrl != null) {
+                        AMDNetworkEventOperationsService.startActionGetEventTokenFromUrl(
+                                getApplicationContext(), mScannedUrl);
+                    } else {
+                        AMDEventOptInService.startOptIn(getApplicationContext(),
+                                getTempOptInTokenId(), EnterEventSourceEnum.RETRY);
+                    }
                 }
             });
         }
@@ -1260,6 +1268,7 @@ public class AMDEntranceActivity extends AMDBaseLoaderActivity implements
                     reloadLoaderGetEventByToken(tempOptInTokenId, getTempSource());
                 } else {
                     String msg = intent.getStringExtra("com.allavo.data.DETAILS");
+                    mScannedUrl = null;
                     displayError(msg, true);
                 }
 
