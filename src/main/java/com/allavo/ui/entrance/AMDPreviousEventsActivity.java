@@ -362,6 +362,9 @@ public class AMDPreviousEventsActivity extends AMDBaseLoaderActivity implements 
                             public void onLoadingCancelled(String imageUri, View view) {
                             }
                         });
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.eventImage);
+                holder.eventImage.setImageDrawable(null);
             }
 
             // The listener is set on every bind so that it captures the event of the row currently
