@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -240,24 +242,8 @@ public class AMDSettingsActivity extends AMDBaseLoaderActivity implements View.O
     // so only a different one is closed before replacing it.
     switch (cursorLoader.getId()) {
       case 3:
-        if (mCursor != null) {
-          if (mCursor != cursor) {
-            mCursor.close();
-            // reset the cursor
-            mCursor = cursor;
-          } else {
-            // do nothing same cursor gives back old data
-            // closing him will cause exception.
-          }
-
-        } else {
-          mCursor = cursor;
-        }
-        // else not first time (not null cursor) and the cursor is the
-        // same as before so it gives back old data without any new
-        // thing
-        sendFeedUsingCursor(mCursor);
-        mCursor.close();
+        // The feed cursor belongs to loader 3, so it is neither kept in mCursor nor closed here.
+        sendFeedUsingCursor(cursor);
         break;
       // isHaveEvents is true only for a non-null cursor with at least one row. This cursor stays
       // open.
@@ -569,11 +555,20 @@ public class AMDSettingsActivity extends AMDBaseLoaderActivity implements View.O
     String phoneModel = Build.MODEL;
     String androidVersion = Build.VERSION.RELEASE;
     GlobalDataStore.getInstance().getLazyLocalAppVersion(getApplicationContext());
+    String versionName = "3.1.4";
+    int versionCode = 22100114;
+    try {
+      PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+      versionName = packageInfo.versionName;
+      versionCode = packageInfo.versionCode;
+    } catch (PackageManager.NameNotFoundException e) {
+      // keep the built-in values
+    }
     StringBuilder builder = new StringBuilder();
     builder.append("\n");
-    builder.append("AllaVo version name= ").append("3.1.4");
+    builder.append("AllaVo version name= ").append(versionName);
     builder.append("\n");
-    builder.append("AllaVo version code= ").append(22100114);
+    builder.append("AllaVo version code= ").append(versionCode);
     builder.append("\n");
     builder.append("Phone type = ").append(phoneModel);
     builder.append("\n");
@@ -787,7 +782,10 @@ public class AMDSettingsActivity extends AMDBaseLoaderActivity implements View.O
       super.handleMessage(msg);
       switch (msg.what) {
         case 0:
-          reference.get().trySendLogs();
+          AMDSettingsActivity activity = reference.get();
+          if (activity != null) {
+            activity.trySendLogs();
+          }
           break;
       }
     }
