@@ -476,7 +476,7 @@ public abstract class AMDBaseSidebarActivity extends AMDBaseSlidingActivity impl
             // suppress flag is false.
             if (!isOnResume() && !isDontShowChangedColorMessage) {
                 showUpdateDesignDialog();
-                isDontShowChangedColorMessage = false;
+                isDontShowChangedColorMessage = true;
             }
 
         }
