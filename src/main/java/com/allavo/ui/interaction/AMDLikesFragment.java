@@ -310,6 +310,7 @@ public class AMDLikesFragment extends AMDBaseExtendedFragment {
         String uid = AccountUtils.getAMDProfileId();
         boolean isLikedByUser = false;
         if (mCursor != null) {
+            mCursor.moveToPosition(-1);
             while (mCursor.moveToNext()) {
                 String likeUserId = mCursor.getString(LikesQuery.LIKE_USER);
 
