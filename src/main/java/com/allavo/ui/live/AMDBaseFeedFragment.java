@@ -821,7 +821,7 @@ public abstract class AMDBaseFeedFragment extends AMDBaseExtendedFragment
                 if (!live.getType().equals(AMDEntityTypeEnum.PHOTO.getType())) {
                     return;
                 }
-                String photoUrl = Manager.getPhotoUrl(live);
+                String photoUrl = AMDBaseEndpoint.manipulateURLIfNeeded(Manager.getPhotoUrl(live));
                 if (photoUrl != null && photoUrl.equals(holder.imageUrl))
                     return;
             }
