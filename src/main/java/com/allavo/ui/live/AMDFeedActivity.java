@@ -290,11 +290,11 @@ public class AMDFeedActivity extends AMDBaseSidebarActivity implements IICameraS
     public void getRidOfSplashView() {
         if (splashView != null) {
             long timeToWait = System.currentTimeMillis() / 1000;
-            long timeWeNeedToWait = timeToWait - splashIsAlive - DELAY_MILLIS;
+            long timeWeNeedToWait = (timeToWait - splashIsAlive) * 1000 - DELAY_MILLIS;
             if (timeWeNeedToWait > 0) {
                 timeWeNeedToWait = 0;
             } else {
-                timeWeNeedToWait += DELAY_MILLIS;
+                timeWeNeedToWait = -timeWeNeedToWait;
             }
 
             final long finalTimeWeNeedToWait = timeWeNeedToWait;
