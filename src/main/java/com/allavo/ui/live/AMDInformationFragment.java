@@ -157,12 +157,14 @@ public class AMDInformationFragment extends AMDSidebarActionBarFragment implemen
     }
 
     private void showEventDescription() {
+        divider.setVisibility(View.VISIBLE);
         eventDescription.setVisibility(View.VISIBLE);
     }
 
     private void hideEventDescription() {
         // if event description empty dont show
         eventDescription.setText("");
+        divider.setVisibility(View.GONE);
         eventDescription.setVisibility(View.GONE);
     }
 
