@@ -117,8 +117,12 @@ public class AMDInviteOthersFragment extends AMDSidebarActionBarFragment impleme
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subj);
         emailIntent.putExtra(Intent.EXTRA_TEXT, defaultText);
-        emailIntent.setType("plain/text");
-        startActivity(emailIntent);
+        emailIntent.setType("message/rfc822");
+        try {
+            startActivity(emailIntent);
+        } catch (ActivityNotFoundException ex) {
+            // No app can handle the email intent; the screen stays as it is.
+        }
     }
 
     private void sendSMS(String defaultSmsText) {
