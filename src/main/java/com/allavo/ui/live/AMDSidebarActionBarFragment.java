@@ -21,7 +21,7 @@ public class AMDSidebarActionBarFragment extends AMDBaseFragment {
 		// This can run before attach, when there is no activity yet, so registration waits for
 		// onAttach.
 		super.setUserVisibleHint(isVisibleToUser);
-		if(getActionBarActivity() != null)
+		if(isVisibleToUser && getActionBarActivity() != null)
 			((AMDBaseSidebarActivity)getActionBarActivity()).setContent(this);
 	}
 }
