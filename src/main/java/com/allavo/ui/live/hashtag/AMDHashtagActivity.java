@@ -142,7 +142,7 @@ public class AMDHashtagActivity extends
             for (int i = 0; i < arr.length; i++)
                 stack.add(arr[i]);
             // The saved hashtag replaces the one onCreate read from the launching intent.
-            param = savedInstanceState.getString(M_HASHTAG);
+            setParam(savedInstanceState.getString(M_HASHTAG));
         }
 
         // On a fresh start this is the only fragment, and index 0 becomes the default content.
