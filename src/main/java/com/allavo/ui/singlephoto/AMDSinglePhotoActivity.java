@@ -962,11 +962,11 @@ public class AMDSinglePhotoActivity extends AMDBaseLoaderActivity implements IIO
             AMDGeneralItem newItem =
                     new AMDGeneralItem(item.getType(), item.getId(), item.getCreator(), item.getCreatedAt(), item
                             .getEventId(), item.getText(), item.getUserName(), item.getCommentCount(),
-                            newNum, item.isLikedByUser(), item.isPlaceHolder(), item.getOriginalUrl(),
+                            newNum, newNum > item.getLikeCount(), item.isPlaceHolder(), item.getOriginalUrl(),
                             item.getFeedUrl(), item.getGalleryUrl());
-            // The count changes locally before the server answers. The item is rebuilt with only
-            // the like count changed; for example, 4 likes and a tap on the selected button stores
-            // 3.
+            // The count changes locally before the server answers. The item is rebuilt with the
+            // like count and liked flag changed; for example, 4 likes and a tap on the selected
+            // button stores 3, not liked.
             setCurrentItem(newItem);
             setTextualItems();
         }
@@ -1150,6 +1150,7 @@ public class AMDSinglePhotoActivity extends AMDBaseLoaderActivity implements IIO
                 height = getCaptionLayout().getHeight() - getResources().getDimensionPixelSize(R.dimen.amd_spv_caption_size);
                 if (height <= 0) {
                     //View didn't load yet.
+                    height = null;
                     return;
                 }
                 // Example: a 300 px caption with a 100 px amd_spv_caption_size slides by 200 + 8 =
@@ -1286,9 +1287,9 @@ public class AMDSinglePhotoActivity extends AMDBaseLoaderActivity implements IIO
 
         int LIVE_FEED_PLACE_HOLDER = 11;
 
-        int LIVE_ORIGINAL_PHOTO_URL = 12;
+        int LIVE_ORIGINAL_PHOTO_URL = 13;
 
-        int LIVE_FEED_PHOTO_URL = 13;
+        int LIVE_FEED_PHOTO_URL = 12;
 
         int LIVE_FEED_GALLERY_URL = 14;
 
