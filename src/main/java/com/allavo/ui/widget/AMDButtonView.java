@@ -72,6 +72,7 @@ public class AMDButtonView extends Button implements OnThemeApply {
 
 	public AMDButtonView(Context context) {
 		super(context);
+		initWithHash(new HashMap<String, String>());
 		if (isInEditMode()) {
 		}
 	}
@@ -376,6 +377,7 @@ public class AMDButtonView extends Button implements OnThemeApply {
 			String targetText = this.getText().toString();
 			// let's create a spannable
 			Spannable spannable = new SpannableString(targetText);
+			if (targetText.length() > 0) {
 			// set the secondary typeface and color to the first character
 			spannable.setSpan(secondaryTypefaceSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spannable.setSpan(new ForegroundColorSpan(Color.parseColor(ThemeMngr
@@ -386,6 +388,7 @@ public class AMDButtonView extends Button implements OnThemeApply {
 			spannable.setSpan(new ForegroundColorSpan(Color.parseColor(ThemeMngr
 					.getColorRepresentation(viewPrimaryTextColor))), 1,
 					targetText.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}
 			// Reading the text through toString drops earlier spans, so repeated calls re-span
 			// plain text rather than stacking spans.
 			this.setText(spannable);
@@ -427,6 +430,7 @@ public class AMDButtonView extends Button implements OnThemeApply {
 		this.viewPrimaryBackgroundColorPressed = bgColorPressed;
 		this.viewPrimaryBackgroundStrokeColor = bgStrokeColor;
 		this.viewPrimaryBackgroundStrokeColorPressed = bgStrokeColorPressed;
+		this.viewPrimaryBackgroundStrokeWidth = strokeWidth;
 		setBgColor();
 	}
 
