@@ -54,8 +54,11 @@ public class AMDNotificationView extends AMDTextView {
     }
 
     private void setViewVisibility(final int visibility, boolean isAnimateBruteForce) {
-        // Skip when already in the target state, unless the caller forces the animation.
-        if ((getVisibility() == visibility) && !isAnimateBruteForce) {
+        // Skip when already in the target state, unless the caller forces the animation or a fade
+        // is still running.
+        Animation current = getAnimation();
+        boolean isAnimating = current != null && !current.hasEnded();
+        if ((getVisibility() == visibility) && !isAnimateBruteForce && !isAnimating) {
             return;
         }
         Animation anim = null;
@@ -124,7 +127,8 @@ public class AMDNotificationView extends AMDTextView {
         setBackgroundColor(col);
         setText(text);
         // No timer is scheduled, so success text stays until clearErrorText is called. A clear
-        // still pending from an earlier error is not cancelled here.
+        // still pending from an earlier error is cancelled here.
+        handler.removeCallbacksAndMessages(null);
         setViewVisibility(VISIBLE, false);
     }
 
