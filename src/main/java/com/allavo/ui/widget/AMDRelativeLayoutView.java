@@ -195,7 +195,8 @@ public class AMDRelativeLayoutView extends RelativeLayout implements OnThemeAppl
     }
 
     /**
-     * Every color is replaced, null included, and the background is rebuilt at once.
+     * Every color and the stroke width are replaced, null included, and the background is rebuilt
+     * at once.
      */
     public void setBgColor(String primaryBackgroundColor, String primaryBackgroundColorPressed,
                            String primaryBackgroundStrokeColor, String primaryBackgroundStrokePressedColor,
@@ -204,6 +205,7 @@ public class AMDRelativeLayoutView extends RelativeLayout implements OnThemeAppl
         this.viewPrimaryBackgroundColorPressed = primaryBackgroundColorPressed;
         this.viewPrimaryBackgroundStrokeColor = primaryBackgroundStrokeColor;
         this.viewPrimaryBackgroundStrokeColorPressed = primaryBackgroundStrokePressedColor;
+        this.viewPrimaryBackgroundStrokeWidth = primaryBackgroundStrokeWidth;
         setBgColor();
     }
 
