@@ -23,6 +23,7 @@ public class AMDThrobberButtonView extends RelativeLayout {
 
 	public AMDThrobberButtonView(Context context) {
 		super(context);
+		init(null);
 		if (isInEditMode()) {
 			return;
 		}
@@ -47,14 +48,14 @@ public class AMDThrobberButtonView extends RelativeLayout {
 
 	private void init(AttributeSet attrs) {
 		inflate(getContext(), R.layout.amd_throbber, this);
-		// The children are looked up and attributes read only when attributes are given and not in
-		// edit mode. The layout is inflated in every case.
+		loader = (AMDLoaderView) findViewById(R.id.amd_loader);
+		btn = (AMDButtonView) findViewById(R.id.amd_throbber_btn);
+		// Attributes are read only when they are given and not in edit mode. The layout is
+		// inflated and the children looked up in every case.
 		if ((attrs != null) && (!isInEditMode())) {
 			handler = new Handler();
 			TypedArray attrsArray = getContext().obtainStyledAttributes(attrs,
 					R.styleable.AMDThrobberButtonView);
-			loader = (AMDLoaderView) findViewById(R.id.amd_loader);
-			btn = (AMDButtonView) findViewById(R.id.amd_throbber_btn);
 
 			int i = 0;
 			int count = attrsArray.getIndexCount();
