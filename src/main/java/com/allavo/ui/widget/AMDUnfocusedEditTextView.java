@@ -57,7 +57,7 @@ public class AMDUnfocusedEditTextView extends EditText implements
 		// losingFocus always returns true, so Back and Enter are consumed here. Other keys fall
 		// through to normal dispatch.
 		if (!retVal) {
-			retVal = super.dispatchKeyEvent(event);
+			retVal = super.onKeyPreIme(keyCode, event);
 		}
 		return retVal;
 	}
