@@ -62,7 +62,9 @@ public class CustomShapeDrawable extends ShapeDrawable {
 		case ROUND_RECT:
 			shape.resize(canvas.getClipBounds().right,
 					canvas.getClipBounds().bottom);
-			shape.draw(canvas, fillpaint);
+			if (fillpaint != null) {
+				shape.draw(canvas, fillpaint);
+			}
 			matrix = new Matrix();
 			matrix.setRectToRect(
 					new RectF(0, 0, canvas.getClipBounds().right, canvas
