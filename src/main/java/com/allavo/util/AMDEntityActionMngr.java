@@ -202,11 +202,9 @@ public class AMDEntityActionMngr {
         }).continueWith(new Continuation<Boolean, Void>() {
             @Override
             public Void then(Task<Boolean> task) throws Exception {
-                // The result is null only if the background step threw, and then no dialog
-                // appears.
-                if (task.getResult() != null) {
-                    showDialog(task.getResult());
-                }
+                // The result is null only if the background step threw, and then the failure
+                // dialog appears.
+                showDialog(task.getResult() != null && task.getResult());
                 return null;
             }
         }, Task.UI_THREAD_EXECUTOR);
