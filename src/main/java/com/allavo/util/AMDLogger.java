@@ -16,7 +16,7 @@ public class AMDLogger {
     public static final String LOG_ENTRIES_TOKEN = "YOUR_LOGENTRIES_TOKEN";
 
 
-    private static AndroidLogger logger;
+    private static volatile AndroidLogger logger;
 
 
 
@@ -84,8 +84,8 @@ public class AMDLogger {
 
     public static void LogDebug(int logLevel,String tag, String msg) {
 
-        // Timber's tag applies to the next log call only, so it is set each time.
-        Timber.tag(tag);
+        // Timber's tag applies to the next log call only, so it is set each time a Timber call follows.
+        if (logLevel >= Log.VERBOSE && logLevel <= Log.ERROR) Timber.tag(tag);
         switch (logLevel) {
             case Log.VERBOSE:
                 Timber.v(msg);
@@ -119,8 +119,9 @@ public class AMDLogger {
         if (logger == null){
             synchronized (AMDLogger.class){
                 if (logger == null) {
-                    logger = AndroidLogger.getLogger(AMDApplication.mApplicationContext, LOG_ENTRIES_TOKEN);
-                    logger.setImmediateUpload(false);
+                    AndroidLogger created = AndroidLogger.getLogger(AMDApplication.mApplicationContext, LOG_ENTRIES_TOKEN);
+                    created.setImmediateUpload(false);
+                    logger = created;
                 }
             }
 
