@@ -2,11 +2,12 @@ package com.bradedor.android;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 public class TimedLogger extends AndroidLogger {
     private static TimedLogger loggerInstance = null;
 
-    private Handler handler;
+    private Handler handler = new Handler(Looper.getMainLooper());
 
     protected TimedLogger(Context ctx, String key) {
 
