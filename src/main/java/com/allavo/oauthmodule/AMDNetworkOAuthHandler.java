@@ -318,9 +318,9 @@ public class AMDNetworkOAuthHandler extends AMDNetworkDataHandler implements IIT
 
             retVal = AMDNetworkResult.createSuccess(result.getResult());
         } else {
-            // Starts null, so an error that is neither NETWORK nor HTTP carries a null message,
-            // unlike login and register.
-            String text = null;
+            // Starts empty, like login and register, so an error that is neither NETWORK nor HTTP
+            // carries an empty message, not null.
+            String text = "";
             RetrofitError retrofitError = (RetrofitError) result.getError();
             switch (retrofitError.getKind()) {
                 case NETWORK:
