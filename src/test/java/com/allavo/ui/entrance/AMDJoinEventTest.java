@@ -93,19 +93,41 @@ public class AMDJoinEventTest {
         assertFeedOf(event, Host.next());
     }
 
-    @Test
-    public void scanningTheQrCodeOfAnEventOpensIt() throws Exception {
-        JsonObject event = Host.hostEvent("Concert", "2030-08-01 18:00");
+    /** The camera's frame shows the QR code of the event. */
+    private static void cameraSees(JsonObject event) throws Exception {
         File frame = File.createTempFile("frame", ".png");
         try (InputStream in = new URL(event.get("qr_url").getAsString()).openStream()) {
             Files.copy(in, frame.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         System.setProperty("almalence.frame", frame.getPath());
+    }
+
+    @Test
+    public void scanningTheQrCodeOfAnEventOpensIt() throws Exception {
+        JsonObject event = Host.hostEvent("Concert", "2030-08-01 18:00");
+        cameraSees(event);
         AMDEntranceActivity entrance = launcher();
         entrance.findViewById(R.id.amd_ive_been_invited).performClick();
         Activity scanner = Host.next();
         assertTrue(scanner instanceof AMDScanQRActivity);
         assertTrue(scanner.isFinishing());
+        assertFeedOf(event, Host.next());
+    }
+
+    @Test
+    public void tryAgainAfterAFailedScanLooksTheScannedCodeUpAgain() throws Exception {
+        JsonObject event = Host.hostEvent("Recital", "2030-08-02 18:00");
+        cameraSees(event);
+        AMDEntranceActivity entrance = launcher();
+        Host.online(false);
+        entrance.findViewById(R.id.amd_ive_been_invited).performClick();
+        assertTrue(Host.next().isFinishing()); // the scanner read the code
+        Host.settle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Connection Error, please try again", shadowOf(dialog).getMessage().toString());
+        Host.online(true);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Host.settle();
         assertFeedOf(event, Host.next());
     }
 
