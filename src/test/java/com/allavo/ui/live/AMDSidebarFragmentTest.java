@@ -87,6 +87,9 @@ public class AMDSidebarFragmentTest {
             String text = sent.getStringExtra(Intent.EXTRA_TEXT);
             assertTrue(text, text.contains("Picnic") && text.contains(link));
         }
+        shadowOf(Host.app()).checkActivities(true); // a device with no mail app
+        feed.findViewById(R.id.amd_invite_others_email).performClick();
+        assertTrue(feed.findViewById(R.id.amd_qr).isShown());
     }
 
     @Test
