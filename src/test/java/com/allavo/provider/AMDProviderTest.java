@@ -9,6 +9,7 @@ import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.allavo.Host;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,25 @@ public class AMDProviderTest {
             resolver.query(Uri.parse("content://com.allavo/nothing_here"), null, null, null, null);
             fail("an unknown uri is refused");
         } catch (UnsupportedOperationException expected) {
+        }
+    }
+
+    @Test
+    public void aDatabaseFromBeforeVersion12IsBuiltAgainOnUpgrade() throws Exception {
+        File path = Host.app().getDatabasePath("amd.db");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, id TEXT, title TEXT)");
+        old.setVersion(11);
+        old.close();
+        ContentResolver resolver = Host.app().getContentResolver();
+        ContentValues event = new ContentValues();
+        event.put("id", "e1");
+        event.put("opt_in_token", "t1");
+        resolver.insert(AMDContract.Events.CONTENT_URI, event);
+        try (Cursor c = resolver.query(AMDContract.Events.CONTENT_URI, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("t1", c.getString(c.getColumnIndexOrThrow("opt_in_token")));
         }
     }
 
