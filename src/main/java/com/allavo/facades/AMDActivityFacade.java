@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 
 import bolts.Task;
 
@@ -281,7 +282,7 @@ public class AMDActivityFacade implements OnReceiveBroadcastContainer, OnReceive
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        AMDLogger.LogDebug(3, TAG, "onReceive");
+        AMDLogger.LogDebug(Log.DEBUG, TAG, "onReceive");
         // Only UPDATE_MAIN is acted on. Intents without an ACTION_TYPE extra are dropped.
         if (intent.getAction().equals("com.allavo.action.UPDATE_MAIN")) {
             String actionType = intent.getStringExtra("com.allavo.ACTION_TYPE");

@@ -2,6 +2,7 @@ package com.allavo.mngrs;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import com.allavo.AMDApplication;
 import com.allavo.util.AMDLogger;
@@ -56,7 +57,7 @@ public class AMDEventManager {
 	 */
 	public static boolean setLastEventId(String eventId, boolean isNullAllowed)
 	{
-		AMDLogger.LogDebug(3, TAG, "Set last event id: " + eventId);
+		AMDLogger.LogDebug(Log.DEBUG, TAG, "Set last event id: " + eventId);
 		SharedPreferences sp = getSharedPreferences();
 		sp.edit().putString(LAST_EVENT_ID, eventId).apply();
 		if (!isNullAllowed && eventId == null)
@@ -78,7 +79,7 @@ public class AMDEventManager {
 	
 	public static boolean setLastEventEndTime(long eventEndTime)
 	{
-		AMDLogger.LogDebug(3, TAG, "Set last event end time: " + eventEndTime);
+		AMDLogger.LogDebug(Log.DEBUG, TAG, "Set last event end time: " + eventEndTime);
 		SharedPreferences sp = getSharedPreferences(); 	
 		sp.edit().putLong(LAST_EVENT_END_TIME, eventEndTime).apply();
 
@@ -98,7 +99,7 @@ public class AMDEventManager {
 	 */
 	public static boolean setLastEventUpdateTime(long eventUpdateTime)
 	{
-		AMDLogger.LogDebug(3, TAG, "Set last event update time: " + eventUpdateTime);
+		AMDLogger.LogDebug(Log.DEBUG, TAG, "Set last event update time: " + eventUpdateTime);
 		SharedPreferences sp = getSharedPreferences(); 	
 		sp.edit().putLong(LAST_EVENT_UPDATE_TIME, eventUpdateTime).apply();
 

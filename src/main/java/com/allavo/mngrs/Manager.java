@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.util.Patterns;
 import android.view.View;
 import android.view.animation.Animation;
@@ -102,13 +103,13 @@ public class Manager {
 			File folderPath = new File(Environment.getExternalStorageDirectory(), folder);
 			
 			if (!folderPath.exists()){
-				AMDLogger.LogDebug(3, TAG, "create directories " + folder + " not found");
+				AMDLogger.LogDebug(Log.DEBUG, TAG, "create directories " + folder + " not found");
 				folderNotFound = true;
 			}
 		}
 		
 		if (!folderNotFound){
-			AMDLogger.LogDebug(3, TAG, "initialize create directories success");
+			AMDLogger.LogDebug(Log.DEBUG, TAG, "initialize create directories success");
 		}
 	}
 	
@@ -174,7 +175,7 @@ public class Manager {
      */
 	public static String getCurrentTimestamp(){
 
-			AMDLogger.LogDebug(3, TAG, "getCurrentTimestamp");	
+			AMDLogger.LogDebug(Log.DEBUG, TAG, "getCurrentTimestamp");	
 			long timeStamp = System.currentTimeMillis()/1000;
 
 			long now = System.currentTimeMillis();
@@ -482,7 +483,7 @@ public class Manager {
 		retVal= GlobalDataStore.deserializeSelf(savedInstanceState);;
 		// initialize the font manager
 		FontMngr.getInstance();
-        AMDLogger.LogDebug(3, TAG, "savedInstanceState is "+ savedInstanceState);
+        AMDLogger.LogDebug(Log.DEBUG, TAG, "savedInstanceState is "+ savedInstanceState);
 
         if (savedInstanceState != null) {
             // The theme is restored only from a saved bundle; without one, ThemeMngr keeps its

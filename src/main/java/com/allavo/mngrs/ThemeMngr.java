@@ -13,6 +13,7 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.graphics.drawable.shapes.Shape;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.View;
 
 import com.allavo.AMDApplication;
@@ -115,7 +116,7 @@ public final class ThemeMngr implements Serializable {
 
     public static void deserializeSelf(Bundle savedInstanceState) {
         if (!hasInstance()) {
-            AMDLogger.LogDebug(3, TAG, "savedInstanceState deserializing");
+            AMDLogger.LogDebug(Log.DEBUG, TAG, "savedInstanceState deserializing");
 
             // Static fields are not part of serialization, so setStatics below recomputes them.
             // Restoring happens only when no instance exists yet, so a live instance is never
@@ -127,14 +128,14 @@ public final class ThemeMngr implements Serializable {
     }
 
     private static void setInstance(ThemeMngr mngr) {
-        AMDLogger.LogDebug(3, TAG, "savedInstanceState saving instance");
+        AMDLogger.LogDebug(Log.DEBUG, TAG, "savedInstanceState saving instance");
         if (mInstance == null) {
-            AMDLogger.LogDebug(3, TAG, "savedInstanceState mInstance is null instance is " + mngr);
+            AMDLogger.LogDebug(Log.DEBUG, TAG, "savedInstanceState mInstance is null instance is " + mngr);
             mInstance = mngr;
             // The bundle had no saved manager, so a fresh one is built instead of leaving the
             // singleton null.
             if (mInstance == null) {
-                AMDLogger.LogDebug(3, TAG, "savedInstanceState mInstance is null");
+                AMDLogger.LogDebug(Log.DEBUG, TAG, "savedInstanceState mInstance is null");
                 mInstance = ThemeMngr.getInstance();
             }
         }

@@ -255,7 +255,7 @@ public class AMDProvider extends ContentProvider {
         final int match = sUriMatcher.match(uri);
 
         if (Log.isLoggable(TAG, Log.VERBOSE)) {
-            AMDLogger.LogDebug(3, TAG, "uri=" + uri + " match=" + match + " proj=" +
+            AMDLogger.LogDebug(Log.DEBUG, TAG, "uri=" + uri + " match=" + match + " proj=" +
                     Arrays.toString(projection) + " selection=" + selection + " args=" +
                     Arrays.toString(selectionArgs) + ")");
         }
@@ -621,7 +621,7 @@ public class AMDProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        AMDLogger.LogDebug(2, TAG, "delete(uri=" + uri + ")");
+        AMDLogger.LogDebug(Log.VERBOSE, TAG, "delete(uri=" + uri + ")");
         int returnVal;
         // Deleting the base URI removes the whole database file instead of running a DELETE. The
         // value returned is always 1, not a row count, and selection is ignored.
@@ -644,7 +644,7 @@ public class AMDProvider extends ContentProvider {
                       String[] selectionArgs) {
         // values must not be null. Its toString() is evaluated here before the logger is called,
         // whatever the log level.
-        AMDLogger.LogDebug(2, TAG, "update(uri=" + uri + ", values=" + values.toString() + ")");
+        AMDLogger.LogDebug(Log.VERBOSE, TAG, "update(uri=" + uri + ", values=" + values.toString() + ")");
 
         int retVal;
         final SQLiteDatabase db = mOpenHelper.getWritableDatabase();

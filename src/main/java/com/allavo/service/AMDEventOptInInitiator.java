@@ -1,5 +1,7 @@
 package com.allavo.service;
 
+import android.util.Log;
+
 import com.allavo.analytics.MixPanelHelper;
 import com.allavo.handler.AMDNetworkResult;
 import com.allavo.mngrs.AMDEventManager;
@@ -39,9 +41,9 @@ public class AMDEventOptInInitiator {
                 if (email != null)
                     AMDNetworkUserOperationsService.startActionAddToken(email);
             }
-            AMDLogger.LogDebug(3, TAG, "loginResult success");
-            AMDLogger.LogDebug(3, TAG, "Get event");
-            AMDLogger.LogDebug(3, TAG, eventToken != null ? eventToken : "no token");
+            AMDLogger.LogDebug(Log.DEBUG, TAG, "loginResult success");
+            AMDLogger.LogDebug(Log.DEBUG, TAG, "Get event");
+            AMDLogger.LogDebug(Log.DEBUG, TAG, eventToken != null ? eventToken : "no token");
 
             //Track Enter Event
             MixPanelHelper.getInstance().reportEnterEvent(true);
@@ -60,7 +62,7 @@ public class AMDEventOptInInitiator {
                 if (!ThemeMngr.isDesignExist(designId)) {
                     ThemeMngr.getInstance().applyDesign(getEventResult.getResult().design_id, getEventResult.getResult().getEmbedded().getDesign(),true);
                 }
-                AMDLogger.LogDebug(3, TAG, "opt in success, took: " +( System.currentTimeMillis()- startTime)+"ms");
+                AMDLogger.LogDebug(Log.DEBUG, TAG, "opt in success, took: " +( System.currentTimeMillis()- startTime)+"ms");
                 return getEventResult;
 
             } else {

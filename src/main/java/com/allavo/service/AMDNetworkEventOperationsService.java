@@ -158,7 +158,7 @@ public class AMDNetworkEventOperationsService extends AMDEventContainingIntentSe
                         if (isReactToNextPageExist && eventLog.getLinks().containsKey("next")) {
                             eventLogDataHandler.clearEventItems(getEventId(), param);
                             AMDBaseEventLogDataHandler.setEarliestEventLogEntity(getEventId(), param, null);
-                            AMDLogger.LogDebug(3, TAG, "gap bug!!");
+                            AMDLogger.LogDebug(Log.DEBUG, TAG, "gap bug!!");
                         }
                         int size = eventLog.getEventLogEntities().size();
                         if (size > 0) {

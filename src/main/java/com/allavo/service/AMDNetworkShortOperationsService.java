@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.allavo.AMDApplication;
 import com.allavo.enums.AMDUploadStateEnum;
@@ -138,26 +139,26 @@ public class AMDNetworkShortOperationsService extends AMDEventContainingIntentSe
         if (dbItem != null) {
 
             if (contentItem instanceof AMDPendingStatusItem) {
-                AMDLogger.LogDebug(3, TAG, "uploading status start");
+                AMDLogger.LogDebug(Log.DEBUG, TAG, "uploading status start");
                 handleActionUploadStatusWrapper((AMDPendingStatusItem) contentItem);
-                AMDLogger.LogDebug(3, TAG, "uploading status done");
+                AMDLogger.LogDebug(Log.DEBUG, TAG, "uploading status done");
             } else if (contentItem instanceof AMDPendingCommentItem) {
-                AMDLogger.LogDebug(3, TAG, "uploading comment start");
+                AMDLogger.LogDebug(Log.DEBUG, TAG, "uploading comment start");
                 handleActionUploadCommentWrapper((AMDPendingCommentItem) contentItem);
-                AMDLogger.LogDebug(3, TAG, "uploading comment done");
+                AMDLogger.LogDebug(Log.DEBUG, TAG, "uploading comment done");
             } else if (contentItem instanceof AMDPendingLikeItem) {
-                AMDLogger.LogDebug(3, TAG, "uploading like start");
+                AMDLogger.LogDebug(Log.DEBUG, TAG, "uploading like start");
 
                 handleActionUploadLikeWrapper((AMDPendingLikeItem) contentItem);
-                AMDLogger.LogDebug(3, TAG, "uploading like done");
+                AMDLogger.LogDebug(Log.DEBUG, TAG, "uploading like done");
             } else if (contentItem instanceof AMDPendingDeleteItem) {
-                AMDLogger.LogDebug(3, TAG, "delete item start");
+                AMDLogger.LogDebug(Log.DEBUG, TAG, "delete item start");
                 handleActionUploadDeleteWrapper((AMDPendingDeleteItem) contentItem);
-                AMDLogger.LogDebug(3, TAG, "delete item done");
+                AMDLogger.LogDebug(Log.DEBUG, TAG, "delete item done");
             } else if (contentItem instanceof AMDPendingAnnouncementItem) {
-                AMDLogger.LogDebug(3, TAG, "sending broadcast start");
+                AMDLogger.LogDebug(Log.DEBUG, TAG, "sending broadcast start");
                 handleActionSendAnnouncementWrapper((AMDPendingAnnouncementItem) contentItem);
-                AMDLogger.LogDebug(3, TAG, "sending broadcast done");
+                AMDLogger.LogDebug(Log.DEBUG, TAG, "sending broadcast done");
             }
         }
     }

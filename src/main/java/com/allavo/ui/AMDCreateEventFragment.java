@@ -194,7 +194,7 @@ public class AMDCreateEventFragment extends AMDBaseEventFragment {
         if ((temp != null) && (!temp.equals(current))) {
           ThemeMngr.getInstance().getAndApplyDesign(temp);
 
-          vibrate(50);
+          vibrate(COLOR_VIBRATE_TIME);
           colorElements();
         }
       }

@@ -283,7 +283,7 @@ public class AMDEditEventFragment extends AMDBaseEventFragment implements Loader
                 if (temp != null && !temp.equals(current)) {
                     isDesignChanged = !temp.equals(getOriginalDesignType());
                     ThemeMngr.getInstance().getAndApplyDesign(temp);
-                    vibrate(50);
+                    vibrate(COLOR_VIBRATE_TIME);
                     colorElements();
                 }
             }

@@ -1,6 +1,7 @@
 package com.allavo.model.event;
 
 import android.database.Cursor;
+import android.util.Log;
 
 import com.allavo.AMDApplication;
 import com.allavo.provider.AMDContract;
@@ -117,7 +118,7 @@ public class AMDEventHelper{
         Cursor cursor = AMDApplication.mApplicationContext.getContentResolver().query(AMDContract.Users.CONTENT_URI, proj, null, new String[]{}, null);
         try {
             while (cursor.moveToNext()){
-                AMDLogger.LogDebug(3, TAG, "users " + cursor.getString(0) );
+                AMDLogger.LogDebug(Log.DEBUG, TAG, "users " + cursor.getString(0) );
             }
         } finally {
             cursor.close();

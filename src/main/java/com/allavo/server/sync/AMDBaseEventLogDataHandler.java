@@ -261,7 +261,7 @@ public abstract class AMDBaseEventLogDataHandler {
     private void notifyChangeForUris(String eventId,
         AMDEntityUpdates allUpdates,
         int eventLogItemsCount) {
-        AMDLogger.LogDebug(3, TAG, "Notifying changes on all event log paths on Content Resolver.");
+        AMDLogger.LogDebug(Log.DEBUG, TAG, "Notifying changes on all event log paths on Content Resolver.");
 
         ContentResolver contentResolver = AMDApplication.mApplicationContext.getContentResolver();
         AMDEventLogManager eventLogManager = AMDEventLogManager.getInstance();

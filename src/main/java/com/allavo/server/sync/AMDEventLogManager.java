@@ -1,5 +1,7 @@
 package com.allavo.server.sync;
 
+import android.util.Log;
+
 import com.allavo.util.AMDLogger;
 
 import java.util.HashMap;
@@ -29,13 +31,13 @@ public class AMDEventLogManager {
      * leaves it unchanged. For example, 3 then 2 gives 5, and a following -1 gives 0.
      */
     public void setNumberOfUpdates(String type, int numberOfUpdates) {
-        AMDLogger.LogDebug(3, TAG, "setting new number of updates:"+numberOfUpdates);
+        AMDLogger.LogDebug(Log.DEBUG, TAG, "setting new number of updates:"+numberOfUpdates);
         if(newUpdates == null) {
             newUpdates = new HashMap<>();
         }
         if(numberOfUpdates > 0 ) {
             int numberOfNewUpdates = getNumberOfUpdates(type) + numberOfUpdates;
-            AMDLogger.LogDebug(3, TAG, "setting new number of updates, after summing up:"+numberOfNewUpdates);
+            AMDLogger.LogDebug(Log.DEBUG, TAG, "setting new number of updates, after summing up:"+numberOfNewUpdates);
             newUpdates.put(type, numberOfNewUpdates);
         } else if(numberOfUpdates == 0 || numberOfUpdates == -1) {
             // -1 marks everything as read

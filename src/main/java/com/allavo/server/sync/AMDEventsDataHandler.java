@@ -7,6 +7,7 @@ import android.content.OperationApplicationException;
 import android.net.Uri;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import com.allavo.AMDApplication;
 import com.allavo.mngrs.ThemeMngr;
@@ -55,7 +56,7 @@ public class AMDEventsDataHandler {
      * commit() writes synchronously, so the key is already removed from storage when this returns.
      */
     public static void resetDataTimestamp(Context context) {
-        AMDLogger.LogDebug(3, TAG,
+        AMDLogger.LogDebug(Log.DEBUG, TAG,
                 "Resetting data timestamp to default (to invalidate our synced data)");
         PreferenceManager.getDefaultSharedPreferences(context)
                 .edit()
@@ -74,7 +75,7 @@ public class AMDEventsDataHandler {
         applyBatch(batch);
 
         // notify all changed URIs
-        AMDLogger.LogDebug(3, TAG, "Notifying changes on all top-level paths on Content Resolver.");
+        AMDLogger.LogDebug(Log.DEBUG, TAG, "Notifying changes on all top-level paths on Content Resolver.");
 
         ContentResolver resolver = AMDApplication.mApplicationContext.getContentResolver();
         for (String p : AMDContract.TOP_LEVEL_PATHS) {
@@ -82,7 +83,7 @@ public class AMDEventsDataHandler {
             resolver.notifyChange(uri, null);
         }
 
-        AMDLogger.LogDebug(3, TAG, "Done applying events data.");
+        AMDLogger.LogDebug(Log.DEBUG, TAG, "Done applying events data.");
     }
 
     /**
@@ -102,7 +103,7 @@ public class AMDEventsDataHandler {
         applyBatch(batch);
 
         // notify all changed URIs (for Events path only)
-        AMDLogger.LogDebug(3, TAG, "Notifying changes on all event paths on Content Resolver.");
+        AMDLogger.LogDebug(Log.DEBUG, TAG, "Notifying changes on all event paths on Content Resolver.");
 
         ContentResolver resolver = AMDApplication.mApplicationContext.getContentResolver();
 
@@ -112,7 +113,7 @@ public class AMDEventsDataHandler {
 
         resolver.notifyChange(uri, null);
 
-        AMDLogger.LogDebug(3, TAG, "Done applying events data.");
+        AMDLogger.LogDebug(Log.DEBUG, TAG, "Done applying events data.");
     }
 
     /**
@@ -120,20 +121,20 @@ public class AMDEventsDataHandler {
      * checked failures are rethrown as RuntimeException, so callers receive them unchecked.
      */
     private void applyBatch(ArrayList<ContentProviderOperation> batch) {
-        AMDLogger.LogDebug(3, TAG, "Applying " + batch.size() + " content provider operations.");
+        AMDLogger.LogDebug(Log.DEBUG, TAG, "Applying " + batch.size() + " content provider operations.");
         try {
             int operations = batch.size();
             if (operations > 0) {
                 AMDApplication.mApplicationContext.getContentResolver().applyBatch(
                         "com.allavo", batch);
             }
-            AMDLogger.LogDebug(3, TAG, "Successfully applied " + operations + " content provider operations.");
+            AMDLogger.LogDebug(Log.DEBUG, TAG, "Successfully applied " + operations + " content provider operations.");
             mContentProviderOperationsDone += operations;
         } catch (RemoteException ex) {
-            AMDLogger.LogDebug(6, TAG, "RemoteException while applying content provider operations.");
+            AMDLogger.LogDebug(Log.ERROR, TAG, "RemoteException while applying content provider operations.");
             throw new RuntimeException("Error executing content provider batch operation", ex);
         } catch (OperationApplicationException ex) {
-            AMDLogger.LogDebug(6, TAG, "OperationApplicationException while applying content provider operations.");
+            AMDLogger.LogDebug(Log.ERROR, TAG, "OperationApplicationException while applying content provider operations.");
             throw new RuntimeException("Error executing content provider batch operation", ex);
 
         }
@@ -160,7 +161,7 @@ public class AMDEventsDataHandler {
         AMDBaseEventHandler handler = AMDHandlerFactory.getEventHandlerForType("stickers", eventId, isUpdate);
         handler.makeContentProviderOperations(batch, ((AMDEventEmbeddedRestEntity)event.getEmbedded()).getStickerPacks());
 
-        AMDLogger.LogDebug(3, TAG, "Building content provider operations for: " + DATA_KEY_CONTENT_CHANNELS);
+        AMDLogger.LogDebug(Log.DEBUG, TAG, "Building content provider operations for: " + DATA_KEY_CONTENT_CHANNELS);
     }
 
 }

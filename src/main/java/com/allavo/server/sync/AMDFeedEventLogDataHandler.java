@@ -2,6 +2,7 @@ package com.allavo.server.sync;
 
 import android.content.ContentProviderOperation;
 import android.support.annotation.NonNull;
+import android.util.Log;
 
 import com.allavo.model.announcement.AMDAnnouncementHelper;
 import com.allavo.model.announcement.AMDAnnouncementItem;
@@ -54,7 +55,7 @@ public class AMDFeedEventLogDataHandler extends AMDBaseEventLogDataHandler {
     protected void softProcessEventLogItems(List<AMDEventLogRestEntity> eventLogList, AMDDictionaryRestEntity dictionaryRestEntity) {
         int idx = 0;
         for(AMDEventLogRestEntity eventLogItem : eventLogList) {
-            AMDLogger.LogDebug(3, TAG, "Processing eventLog  #" + (idx + 1) + " of " + eventLogList.size());
+            AMDLogger.LogDebug(Log.DEBUG, TAG, "Processing eventLog  #" + (idx + 1) + " of " + eventLogList.size());
             softProcessEventLogItem(eventLogItem, dictionaryRestEntity);
             idx++;
         }
@@ -78,7 +79,7 @@ public class AMDFeedEventLogDataHandler extends AMDBaseEventLogDataHandler {
                     AMDBaseContentEntity contentEntity = photoHashMap.get(itemId);
 
                     if (!contentEntity.getCreator().equals(AccountUtils.getAMDProfileId())) {
-                        AMDLogger.LogDebug(3, TAG, "adding items to newlyInsertedItems:-photo-:" + newlyInsertedItems + "" + 1);
+                        AMDLogger.LogDebug(Log.DEBUG, TAG, "adding items to newlyInsertedItems:-photo-:" + newlyInsertedItems + "" + 1);
                         newlyInsertedItems = newlyInsertedItems + 1;
                     }
                     break;
@@ -88,7 +89,7 @@ public class AMDFeedEventLogDataHandler extends AMDBaseEventLogDataHandler {
                     HashMap<String, AMDStatusRestEntity> statusHashMap = restEntity.getStatus();
                     AMDBaseContentEntity contentEntity = statusHashMap.get(itemId);
                     if (!contentEntity.getCreator().equals(AccountUtils.getAMDProfileId())) {
-                        AMDLogger.LogDebug(3, TAG, "adding items to newlyInsertedItems:-status-:" + newlyInsertedItems + "" + 1);
+                        AMDLogger.LogDebug(Log.DEBUG, TAG, "adding items to newlyInsertedItems:-status-:" + newlyInsertedItems + "" + 1);
                         newlyInsertedItems = newlyInsertedItems + 1;
                     }
                 }
@@ -154,7 +155,7 @@ public class AMDFeedEventLogDataHandler extends AMDBaseEventLogDataHandler {
     protected void updateEntities(AMDEntityUpdates dictionaryUpdates, ArrayList<ContentProviderOperation> batch) {
         AMDBaseEventLogHandler handler;
         // photos
-        AMDLogger.LogDebug(3, TAG, "Building content provider operations for: photo");
+        AMDLogger.LogDebug(Log.DEBUG, TAG, "Building content provider operations for: photo");
         handler = AMDHandlerFactory.getHandlerForType(AMDEntityTypeEnum.PHOTO);
         if (dictionaryUpdates.getPhotos().size() > 0) {
             handler.makeContentProviderOperations(batch, dictionaryUpdates.getPhotos().values());
@@ -162,10 +163,10 @@ public class AMDFeedEventLogDataHandler extends AMDBaseEventLogDataHandler {
         if(mDeleteHandlerForKey.containsKey(DATA_KEY_PHOTO)) {
             handler.makeDeletionContentProviderOperations(batch, mDeleteHandlerForKey.get(DATA_KEY_PHOTO));
         }
-        AMDLogger.LogDebug(3, TAG, "Content provider operations so far: " + batch.size());
+        AMDLogger.LogDebug(Log.DEBUG, TAG, "Content provider operations so far: " + batch.size());
 
         // statuses
-        AMDLogger.LogDebug(3, TAG, "Building content provider operations for: status");
+        AMDLogger.LogDebug(Log.DEBUG, TAG, "Building content provider operations for: status");
         handler = AMDHandlerFactory.getHandlerForType(AMDEntityTypeEnum.STATUS);
         if (dictionaryUpdates.getStatuses().size() > 0) {
             handler.makeContentProviderOperations(batch, dictionaryUpdates.getStatuses().values());
@@ -173,10 +174,10 @@ public class AMDFeedEventLogDataHandler extends AMDBaseEventLogDataHandler {
         if(mDeleteHandlerForKey.containsKey(DATA_KEY_STATUS)) {
             handler.makeDeletionContentProviderOperations(batch, mDeleteHandlerForKey.get(DATA_KEY_STATUS));
         }
-        AMDLogger.LogDebug(3, TAG, "Content provider operations so far: " + batch.size());
+        AMDLogger.LogDebug(Log.DEBUG, TAG, "Content provider operations so far: " + batch.size());
 
         // comments
-        AMDLogger.LogDebug(3, TAG, "Building content provider operations for: comment");
+        AMDLogger.LogDebug(Log.DEBUG, TAG, "Building content provider operations for: comment");
         handler = AMDHandlerFactory.getHandlerForType(AMDEntityTypeEnum.COMMENT);
         if (dictionaryUpdates.getComments().size() > 0) {
             handler.makeContentProviderOperations(batch, dictionaryUpdates.getComments().values());
@@ -185,10 +186,10 @@ public class AMDFeedEventLogDataHandler extends AMDBaseEventLogDataHandler {
             handler.makeDeletionContentProviderOperations(batch, mDeleteHandlerForKey.get("comment"));
         }
 
-        AMDLogger.LogDebug(3, TAG, "Content provider operations so far: " + batch.size());
+        AMDLogger.LogDebug(Log.DEBUG, TAG, "Content provider operations so far: " + batch.size());
 
         // likes
-        AMDLogger.LogDebug(3, TAG, "Building content provider operations for: like");
+        AMDLogger.LogDebug(Log.DEBUG, TAG, "Building content provider operations for: like");
         handler = AMDHandlerFactory.getHandlerForType(AMDEntityTypeEnum.LIKE);
         if (dictionaryUpdates.getLikes().size() > 0) {
             handler.makeContentProviderOperations(batch, dictionaryUpdates.getLikes().values());
@@ -196,18 +197,18 @@ public class AMDFeedEventLogDataHandler extends AMDBaseEventLogDataHandler {
         if( mDeleteHandlerForKey.containsKey("like") ) {
             handler.makeDeletionContentProviderOperations(batch, mDeleteHandlerForKey.get("like"));
         }
-        AMDLogger.LogDebug(3, TAG, "Content provider operations so far: " + batch.size());
+        AMDLogger.LogDebug(Log.DEBUG, TAG, "Content provider operations so far: " + batch.size());
 
         // all announcements for the event
-        AMDLogger.LogDebug(3, TAG, "Building content provider operations for: announcements");
+        AMDLogger.LogDebug(Log.DEBUG, TAG, "Building content provider operations for: announcements");
         handler = AMDHandlerFactory.getHandlerForType(AMDEntityTypeEnum.ANNOUNCEMENT);
         if(dictionaryUpdates.getAnnouncements().size() > 0) {
             handler.makeContentProviderOperations(batch, dictionaryUpdates.getAnnouncements().values());
         }
-        AMDLogger.LogDebug(3, TAG, "Content provider operations so far: " + batch.size());
+        AMDLogger.LogDebug(Log.DEBUG, TAG, "Content provider operations so far: " + batch.size());
 
         // users
-        AMDLogger.LogDebug(3, TAG, "Building content provider operations for: user");
+        AMDLogger.LogDebug(Log.DEBUG, TAG, "Building content provider operations for: user");
         handler = AMDHandlerFactory.getHandlerForType(AMDEntityTypeEnum.USER);
         if (dictionaryUpdates.getUsers().size() > 0) {
             handler.makeContentProviderOperations(batch, dictionaryUpdates.getUsers().values());
@@ -217,7 +218,7 @@ public class AMDFeedEventLogDataHandler extends AMDBaseEventLogDataHandler {
         }
 
         // events
-        AMDLogger.LogDebug(3, TAG, "Building content provider operations for: event");
+        AMDLogger.LogDebug(Log.DEBUG, TAG, "Building content provider operations for: event");
         // Only the first event in the map is written, through an update-mode AMDEventsDataHandler.
         // Its operations join this batch instead of being applied separately.
         if(dictionaryUpdates.getEvents().values().iterator().hasNext()) {

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.util.Log;
 
 import com.almalence.opencam.MainScreen;
 import com.allavo.facades.AMDActivityFacade;
@@ -92,7 +93,7 @@ public class AMDAlmalenceActivity extends MainScreen implements IIShowAnnounceme
 
   @Override
   protected void onRestoreInstanceState(Bundle savedInstanceState) {
-    AMDLogger.LogDebug(4, TAG, "onRestoreInstanceState");
+    AMDLogger.LogDebug(Log.INFO, TAG, "onRestoreInstanceState");
     super.onRestoreInstanceState(savedInstanceState);
     getActivityFacade().onRestoreInstanceState(savedInstanceState);
   }
@@ -132,7 +133,7 @@ public class AMDAlmalenceActivity extends MainScreen implements IIShowAnnounceme
 
   @Override
   protected void onSaveInstanceState(Bundle outState) {
-    AMDLogger.LogDebug(4, TAG, "onSaveInstanceState");
+    AMDLogger.LogDebug(Log.INFO, TAG, "onSaveInstanceState");
     // The facade writes its entries into outState before the superclass saves into the same
     // bundle.
     getActivityFacade().onSaveInstance(outState);

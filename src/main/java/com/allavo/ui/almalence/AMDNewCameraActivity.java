@@ -14,6 +14,7 @@ import android.os.Message;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.view.OrientationEventListener;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -412,7 +413,7 @@ public class AMDNewCameraActivity extends AMDAlmalenceActivity implements Loader
       case 256:
         String eventId = getEventId();
         Uri eventFeedUri = AMDContract.StickersOfEvent.buildStickerOfEventUri(eventId);
-        AMDLogger.LogDebug(3, TAG, "Creating event feed loader for " + eventFeedUri);
+        AMDLogger.LogDebug(Log.DEBUG, TAG, "Creating event feed loader for " + eventFeedUri);
         cursorLoader = new CursorLoader(getApplicationContext(), eventFeedUri,
             AMDStickerHelper.StickersQuery.PROJECTION, null, null, null);
         break;
@@ -434,7 +435,7 @@ public class AMDNewCameraActivity extends AMDAlmalenceActivity implements Loader
         break;
 
       default:
-        AMDLogger.LogDebug(3, TAG, "Query complete, Not Actionable: " + loaderId);
+        AMDLogger.LogDebug(Log.DEBUG, TAG, "Query complete, Not Actionable: " + loaderId);
         // Cursors from any other loader are closed right away.
         cursor.close();
         break;

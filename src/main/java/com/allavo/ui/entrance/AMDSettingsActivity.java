@@ -22,6 +22,7 @@ import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.InputType;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -219,7 +220,7 @@ public class AMDSettingsActivity extends AMDBaseLoaderActivity implements View.O
         Uri liveFeedUri =
             AMDContract.LiveFeed.buildEventFeedObserverUri(eventId, userId);
 
-        AMDLogger.LogDebug(3, TAG, "Creating event feed loader for "
+        AMDLogger.LogDebug(Log.DEBUG, TAG, "Creating event feed loader for "
             + liveFeedUri);
 
         retVal =
@@ -274,10 +275,10 @@ public class AMDSettingsActivity extends AMDBaseLoaderActivity implements View.O
    */
   public static void longInfo(String str) {
     if (str.length() > 4000) {
-      AMDLogger.LogDebug(4, TAG, str.substring(0, 4000));
+      AMDLogger.LogDebug(Log.INFO, TAG, str.substring(0, 4000));
       longInfo(str.substring(4000));
     } else
-      AMDLogger.LogDebug(4, TAG, str);
+      AMDLogger.LogDebug(Log.INFO, TAG, str);
   }
 
   /**

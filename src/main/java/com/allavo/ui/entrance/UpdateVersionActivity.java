@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
@@ -24,7 +25,7 @@ public class UpdateVersionActivity extends Activity {
    */
   @Override
   public void onCreate(final Bundle savedInstanceState) {
-    AMDLogger.LogDebug(3, TAG, "onCreate");
+    AMDLogger.LogDebug(Log.DEBUG, TAG, "onCreate");
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.amd_update_version);
@@ -33,7 +34,7 @@ public class UpdateVersionActivity extends Activity {
 
       @Override
       public void onClick(final View v) {
-        AMDLogger.LogDebug(3, TAG, "onClick link");
+        AMDLogger.LogDebug(Log.DEBUG, TAG, "onClick link");
         // The link opens in a browser, and this activity stays open behind it.
         final Intent browserIntent =
             new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalDataStore.getInstance()

@@ -182,7 +182,7 @@ public class AMDFeedActivity extends AMDBaseSidebarActivity implements IICameraS
             // Moves the splash from the content view onto the sliding menu's parent and records,
             // in seconds, when it was placed there.
             if (isShowSplash) {
-                AMDLogger.LogDebug(4, TAG, "onResume showSplash");
+                AMDLogger.LogDebug(Log.INFO, TAG, "onResume showSplash");
                 ViewGroup vg = (ViewGroup) findViewById(android.R.id.content);
                 vg.removeView(splashView);
                 isShowSplash = false;
@@ -265,7 +265,7 @@ public class AMDFeedActivity extends AMDBaseSidebarActivity implements IICameraS
         if (isNullObject == 3) {
             isReload = true;
             setIsReturnToEntranceActivity(true);
-            AMDLogger.LogDebug(3, "datastore empty", "restarting");
+            AMDLogger.LogDebug(Log.DEBUG, "datastore empty", "restarting");
             setContentView(R.layout.amd_content_frame);
             setBehindContentView(R.layout.amd_menu_frame);
         }

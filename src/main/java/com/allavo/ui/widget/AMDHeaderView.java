@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -160,7 +161,7 @@ public class AMDHeaderView extends LinearLayout implements OnThemeApply {
 			if (isTween){
 				if (anim == null)
 					anim = AnimationUtils.loadAnimation(getContext(), R.anim.tween_helf);
-				AMDLogger.LogDebug(3,TAG,"tween");
+				AMDLogger.LogDebug(Log.DEBUG,TAG,"tween");
 				if (rightButton.getVisibility() == View.INVISIBLE)
 					rightButton.setVisibility(View.VISIBLE);
 				rightButton.startAnimation(anim);

@@ -1,5 +1,7 @@
 package com.allavo.server.sync.network;
 
+import android.util.Log;
+
 import com.allavo.enums.AMDUploadStateEnum;
 import com.allavo.handler.AMDNetworkResult;
 import com.allavo.model.pending.AMDPendingPhotoHandler;
@@ -66,7 +68,7 @@ public class AMDPhotoNetworkHandler extends AMDBaseEntityNetworkHandler<AMDPendi
 
         AMDNetworkResult<AMDPhotoRestEntity, RetrofitError> uploadResult = getEndPoint().uploadPhoto(photoToUpload);
 
-        AMDLogger.LogDebug(3, TAG, "time of retrofit code stopped = " + System.currentTimeMillis());
+        AMDLogger.LogDebug(Log.DEBUG, TAG, "time of retrofit code stopped = " + System.currentTimeMillis());
 
         AMDNetworkResult<AMDPhotoRestEntity, AMDErrorForBroadcast> retVal;
         if(uploadResult.isSuccess()) {
