@@ -416,7 +416,7 @@ public class AMDNetworkShortOperationsService extends AMDEventContainingIntentSe
         HashMap<String, AMDLikeRestEntity> retVal = new HashMap<>();
         // This cast assumes the factory returns an AMDLikeNetworkHandler for "like".
         AMDLikeNetworkHandler handler = (AMDLikeNetworkHandler) AMDNetworkHandlerFactory.getBaseEntityNetworkHandlerForType("like");
-        AMDLikeRestEntity ent = handler.getDemiRsult(like);
+        AMDLikeRestEntity ent = handler.getDummyResult(like);
         retVal.put(ent.getId(), ent);
         return retVal;
     }

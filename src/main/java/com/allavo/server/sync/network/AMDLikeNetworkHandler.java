@@ -21,7 +21,7 @@ public class AMDLikeNetworkHandler extends AMDBaseEntityNetworkHandler<AMDPendin
      * Builds a local like entity stamped with the current time and the signed-in profile id. It
      * carries the pending item's id and subject.
      */
-    public AMDLikeRestEntity getDemiRsult(AMDPendingLikeItem item) {
+    public AMDLikeRestEntity getDummyResult(AMDPendingLikeItem item) {
         AMDLikeRestEntity restEntity = new AMDLikeRestEntity(item.getId(), System.currentTimeMillis(),
                 AccountUtils.getAMDProfileId(), item.getSubject(), 0);
 
