@@ -111,7 +111,7 @@ public class AMDNetworkEventOperationsService extends AMDEventContainingIntentSe
      * Retrofit interface for a single path segment under the endpoint built in
      * handleActionGetEventTokenFromUrl. The returned Response is used only for its final URL.
      */
-    public interface TestService {
+    public interface RedirectService {
         @GET("/{url_suffix}")
         Response response(@Path("url_suffix") String urlSuffix);
     }
@@ -404,7 +404,7 @@ public class AMDNetworkEventOperationsService extends AMDEventContainingIntentSe
             RestAdapter restAdapter = new RestAdapter.Builder()
                     .setEndpoint(prefix)
                     .build();
-            TestService service = restAdapter.create(TestService.class);
+            RedirectService service = restAdapter.create(RedirectService.class);
             try {
                 res = service.response(suffix);
             } catch (Exception e) {
