@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -555,15 +554,12 @@ public class AMDSettingsActivity extends AMDBaseLoaderActivity implements View.O
         getResources().getString(R.string.feedback_from));
     String phoneModel = Build.MODEL;
     String androidVersion = Build.VERSION.RELEASE;
-    GlobalDataStore.getInstance().getLazyLocalAppVersion(getApplicationContext());
-    String versionName = "3.1.4";
+    String versionName = GlobalDataStore.getInstance().getLazyLocalAppVersion(getApplicationContext());
     int versionCode = 22100114;
     try {
-      PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-      versionName = packageInfo.versionName;
-      versionCode = packageInfo.versionCode;
+      versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
     } catch (PackageManager.NameNotFoundException e) {
-      // keep the built-in values
+      // keep the built-in value
     }
     StringBuilder builder = new StringBuilder();
     builder.append("\n");
