@@ -175,6 +175,14 @@ public final class Host {
         settle();
     }
 
+    /** Builds the top activity again, as Android does on a configuration change such as rotation. */
+    public static Activity recreate() {
+        ActivityController<?> top = stack.get(stack.size() - 1);
+        top.recreate();
+        settle();
+        return top.get();
+    }
+
     /**
      * Destroys the finished activities; when the top one finished, its result goes to the activity
      * below (if that one started it for a result), which then comes back.

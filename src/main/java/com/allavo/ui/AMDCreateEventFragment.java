@@ -91,8 +91,8 @@ public class AMDCreateEventFragment extends AMDBaseEventFragment {
   private AMDView firstDividerTop;
   private AMDView firstDividerBottom;
   /**
-   * Set only inside the Runnable passed to tryCreateEvent; onReceive and the countdown use it
-   * without a null check.
+   * Set inside the Runnable passed to tryCreateEvent, and again in onCreateView after a
+   * configuration change; onReceive and the countdown use it without a null check.
    */
   protected AMDLoadingDialogRandomTextFragment loadingFragment;
   /**
@@ -145,6 +145,10 @@ public class AMDCreateEventFragment extends AMDBaseEventFragment {
     createEventLetsGetStartedLayout = (RelativeLayout) root.findViewById(R.id.amd_createEventLetsGetStarted);
     firstDividerTop = (AMDView) root.findViewById(R.id.amd_dividerTop);
     firstDividerBottom = (AMDView) root.findViewById(R.id.amd_dividerBottom);
+    // After a configuration change the loading dialog is the one the system built again.
+    if (savedInstanceState != null) {
+      loadingFragment = (AMDLoadingDialogRandomTextFragment) getFragmentManager().findFragmentByTag(getString(R.string.amd_creating_event));
+    }
     return root;
   }
 

@@ -20,6 +20,7 @@ public class AMDLoadingDialogRandomTextFragment extends
 	}
 
 	private String TAG = "AMDLoadingDialogRandomTextFragment";
+	private static final String PHRASES = "phrases";
 
 	private Random random;
 	private String[] arrayOfRandomPhrases;
@@ -44,8 +45,11 @@ public class AMDLoadingDialogRandomTextFragment extends
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog d = super.onCreateDialog(savedInstanceState);
-		// onCreateListener must be set before the dialog is created.
-		onCreateListener.onCreate(d);
+		// onCreateListener is set before the first creation; a fragment the system builds again
+		// has none.
+		if (onCreateListener != null) {
+			onCreateListener.onCreate(d);
+		}
 		return d;
 	}
 
@@ -53,10 +57,19 @@ public class AMDLoadingDialogRandomTextFragment extends
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		random = new Random();
-		// setArrayOfRandomPhrases must be called before onCreate with a non-empty array, because
-		// nextInt(0) throws.
+		if (savedInstanceState != null) {
+			arrayOfRandomPhrases = savedInstanceState.getStringArray(PHRASES);
+		}
+		// setArrayOfRandomPhrases must be called before the first onCreate with a non-empty array,
+		// because nextInt(0) throws.
 		int randNumber = random.nextInt(arrayOfRandomPhrases.length);
 		setHeader(arrayOfRandomPhrases[randNumber]);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArray(PHRASES, arrayOfRandomPhrases);
 	}
 
 	@Override

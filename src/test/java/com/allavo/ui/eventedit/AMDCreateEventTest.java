@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Vibrator;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -60,13 +61,7 @@ public class AMDCreateEventTest {
         assertNotNull(dialog); // a guest must sign in first
         assertEquals(events, Host.backend().events().size());
 
-        click(dialog, R.id.amd_connectWithNative);
-        View page = page(dialog, AMDLoginRegisterFragment.class);
-        type(page, R.id.amd_fullname, "Beth Host");
-        type(page, R.id.amd_email, "beth@mail.example");
-        type(page, R.id.amd_password, "secret2");
-        approve(page);
-        Host.passTime(2000); // the welcome shows, then the creation goes on
+        signUp(dialog);
         List<JsonObject> all = Host.backend().events();
         JsonObject created = all.get(all.size() - 1);
         assertEquals(events + 1, all.size());
@@ -91,5 +86,33 @@ public class AMDCreateEventTest {
             sent = Host.backend().analytics().toString();
         }
         assertTrue(sent.contains("Create Button Pressed On Entry Screen"));
+    }
+
+    @Test
+    public void turningTheScreenWhileTheEventIsCreatedKeepsTheLoadingDialog() throws Exception {
+        AMDLoginSteps.launcher().findViewById(R.id.amd_create_event).performClick();
+        AMDCreateEventActivity create = (AMDCreateEventActivity) Host.next();
+        ((EditText) create.findViewById(R.id.amd_createEventEventName)).setText("Lake day");
+        create.findViewById(R.id.amd_createEventLetsGetStartedBtn).performClick();
+        Host.settle();
+        signUp(AMDLoginSteps.dialog(create));
+        create = (AMDCreateEventActivity) Host.recreate();
+        DialogFragment loading = (DialogFragment) create.getSupportFragmentManager().findFragmentByTag(create.getString(R.string.amd_creating_event));
+        assertTrue(loading.getDialog().isShowing());
+
+        Host.passTime(5000);
+        AMDFeedActivity feed = (AMDFeedActivity) Host.next();
+        assertEquals("Lake day", ((TextView) feed.findViewById(R.id.amdHeaderTextView)).getText().toString());
+    }
+
+    /** Signs the guest up in the login dialog; the welcome shows, then the creation goes on. */
+    private static void signUp(AMDLoginDialogFragment dialog) {
+        click(dialog, R.id.amd_connectWithNative);
+        View page = page(dialog, AMDLoginRegisterFragment.class);
+        type(page, R.id.amd_fullname, "Beth Host");
+        type(page, R.id.amd_email, "beth@mail.example");
+        type(page, R.id.amd_password, "secret2");
+        approve(page);
+        Host.passTime(2000);
     }
 }
